@@ -66,8 +66,8 @@ public class ClockThemeManager {
     
     /**
      * Recolors the theme for _colorCode. Image widgets (type 1) rewrite the PNG files on disk.
-     * Font widgets (type 2) only change the in-memory configuration, which this class never writes
-     * back to theme.ini. Analog widgets (type 0) always recolor both hands, with no check of
+     * Font widgets (type 2) write the colour of their date formats into theme.ini. Analog widgets
+     * (type 0) always recolor both hands, with no check of
      * changeColorFromUser.
      */
     public void changeImageColor(int _colorCode) {
@@ -138,13 +138,13 @@ public class ClockThemeManager {
     		
     		if (mClockThemeItem.dateFormatItemInfo1.showItem) {
     			if (mClockThemeItem.dateFormatItemInfo1.changeColor) {
-    				set("CHANGE_COLOR_DATE_FORMAT1", colorCodeToString(_colorCode));
+    				set("COLOR_DATE_FORMAT1", colorCodeToString(_colorCode));
     			}
     		}
 
     		if (mClockThemeItem.dateFormatItemInfo2.showItem) {
     			if (mClockThemeItem.dateFormatItemInfo2.changeColor) {
-    				set("CHANGE_COLOR_DATE_FORMAT2", colorCodeToString(_colorCode));
+    				set("COLOR_DATE_FORMAT2", colorCodeToString(_colorCode));
     			}
     		}
 
@@ -817,6 +817,12 @@ public class ClockThemeManager {
 	
     private void set(String key, String value) {             
     	mThemeConfiguration.setProperty(key, value);
+    	try {
+    		FileOutputStream out = new FileOutputStream(getThemeImageFullPath("theme.ini"));
+    		mThemeConfiguration.store(out, null);
+    		out.close();
+    	} catch (Exception e) {
+    	}
 
    	}
     
