@@ -9,7 +9,8 @@ public class ClockRestartReceiver extends BroadcastReceiver {
     public static final String ACTION_RESTART_PERSISTENTSERVICE = "com.zentarex.main.CLOCK_CHECK";
 
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("com.zentarex.main.CLOCK_CHECK") && isMyServiceRunning(context, ClockWidgetManagerService.class)) {
+        if (intent.getAction().equals("com.zentarex.main.CLOCK_CHECK") && !isMyServiceRunning(context, ClockWidgetManagerService.class)) {
+            context.startService(new Intent(context, ClockWidgetManagerService.class));
         }
     }
 

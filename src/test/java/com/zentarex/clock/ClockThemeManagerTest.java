@@ -28,7 +28,7 @@ public class ClockThemeManagerTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	/** Writes a theme folder under DEFAULT_THEME_PATH: theme.ini (null keeps it), then PNGs (name, w, h, colour, bar or null). */
-	private static String theme(String folder, String ini, Object... pngs) throws Exception {
+	static String theme(String folder, String ini, Object... pngs) throws Exception {
 		File dir = new File(ClockThemeManager.DEFAULT_THEME_PATH, folder);
 		dir.mkdirs();
 		if (ini != null) {
