@@ -10,14 +10,14 @@ import java.net.URL;
 
 /**
  * The content server's addresses, all built from one setting: the system property
- * "pts.server" (default http://localhost:8080, where stubs/ContentServer.java listens).
+ * "pts.server" (default http://127.0.0.1:8080, where stubs/ContentServer.java listens).
  */
 public class ServerList {
 
 	public static final String PROP_SERVER = "pts.server";
 
 	public static String getServer() {
-		return System.getProperty(PROP_SERVER, "http://localhost:8080");
+		return System.getProperty(PROP_SERVER, "http://127.0.0.1:8080");
 	}
 
 	private static final String BASE = getServer();
