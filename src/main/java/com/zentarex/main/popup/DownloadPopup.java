@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentarex.main.R;
-import com.zentarex.main.popup.utils.DialogPlus;
-import com.zentarex.main.popup.utils.OnCancelListener;
-import com.zentarex.main.popup.utils.OnDismissListener;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnCancelListener;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.zentarex.network.PTSSession;
 import com.zentarex.network.ServerList;
 import com.zentarex.network.SessionHolder;
