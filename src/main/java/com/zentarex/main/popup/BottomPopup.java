@@ -2,13 +2,15 @@ package com.zentarex.main.popup;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.Holder;
 import com.orhanobut.dialogplus.OnCancelListener;
 import com.orhanobut.dialogplus.OnDismissListener;
-import com.orhanobut.dialogplus.ViewHolder;
 import com.zentarex.main.R;
 
 /**
@@ -36,9 +38,8 @@ public class BottomPopup {
 			sOnDismiss.onDismiss(sDialog);
 		}
 		sOnDismiss = onDismiss;
-		sDialog = DialogPlus.newDialog(activity).setContentHolder(new ViewHolder(view))
+		sDialog = DialogPlus.newDialog(activity).setContentHolder(new ContentHolder(view))
 				.setGravity(Gravity.BOTTOM).setMargin(0, 0, 0, adHeight).setCancelable(true)
-				.setContentBackgroundResource(android.R.color.white)
 				.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogPlus dialog) {
@@ -67,6 +68,66 @@ public class BottomPopup {
 		if (sDialog == dialog) {
 			sDialog = null;
 			sOnDismiss = null;
+		}
+	}
+
+	/**
+	 * Holds the popup's view as it is. DialogPlus's own ViewHolder would replace the click
+	 * listeners of every view with an id by its own.
+	 */
+	private static class ContentHolder implements Holder {
+		private final View mView;
+		private View.OnKeyListener mKeyListener;
+
+		ContentHolder(View view) {
+			mView = view;
+		}
+
+		@Override
+		public View getView(LayoutInflater inflater, ViewGroup parent) {
+			// The back key reaches DialogPlus through the key listener it sets.
+			mView.setFocusable(true);
+			mView.setFocusableInTouchMode(true);
+			mView.setOnKeyListener(new View.OnKeyListener() {
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					return mKeyListener != null && mKeyListener.onKey(v, keyCode, event);
+				}
+			});
+			return mView;
+		}
+
+		@Override
+		public void setOnKeyListener(View.OnKeyListener keyListener) {
+			mKeyListener = keyListener;
+		}
+
+		@Override
+		public View getInflatedView() {
+			return mView;
+		}
+
+		/** The view keeps its own background. */
+		@Override
+		public void setBackgroundResource(int colorResource) {
+		}
+
+		@Override
+		public void addHeader(View view) {
+		}
+
+		@Override
+		public void addFooter(View view) {
+		}
+
+		@Override
+		public View getHeader() {
+			return null;
+		}
+
+		@Override
+		public View getFooter() {
+			return null;
 		}
 	}
 }
