@@ -19,11 +19,11 @@ import com.zentarex.main.R;
  */
 public class BottomPopup {
 	private static DialogPlus sDialog;
-	private static OnDismissListener sOnDismiss;
 
 	/**
 	 * Shows view (inflated with the activity) above an ad of adHeight pixels. onCancel is told
-	 * when the user taps outside or presses back, onDismiss whenever the sheet goes away.
+	 * when the user taps outside or presses back, onDismiss when the sheet is closed (not when
+	 * another popup takes its place: a download it started goes on and still reports).
 	 */
 	public static void showPopup(View view, int adHeight, final OnCancelListener onCancel, OnDismissListener onDismiss) {
 		Activity activity = (Activity) view.getContext();
@@ -34,10 +34,6 @@ public class BottomPopup {
 		while ((old = decor.findViewById(R.id.dialogplus_outmost_container)) != null) {
 			((ViewGroup) old.getParent()).removeView(old);
 		}
-		if (sDialog != null && sOnDismiss != null) {
-			sOnDismiss.onDismiss(sDialog);
-		}
-		sOnDismiss = onDismiss;
 		sDialog = DialogPlus.newDialog(activity).setContentHolder(new ContentHolder(view))
 				.setGravity(Gravity.BOTTOM).setMargin(0, 0, 0, adHeight).setCancelable(true)
 				.setOnCancelListener(new OnCancelListener() {
@@ -67,7 +63,6 @@ public class BottomPopup {
 	private static void forget(DialogPlus dialog) {
 		if (sDialog == dialog) {
 			sDialog = null;
-			sOnDismiss = null;
 		}
 	}
 
