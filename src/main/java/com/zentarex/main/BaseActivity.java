@@ -6,10 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.iconnect.packet.pts.ThemeItem;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zentarex.util.DisplayHelper;
+import com.zentarex.util.ImageManager3;
 import com.zentarex.util.RecycleUtils;
 
 import java.lang.ref.WeakReference;
@@ -81,6 +87,36 @@ public class BaseActivity extends FragmentActivity {
 
 	/** Ad stand-in: shows nothing in container. */
 	public void showBottomAd(FrameLayout container) {
+	}
+
+	/**
+	 * Puts a row of up to three wallpaper thumbnails at the end of section (replacing the row an
+	 * earlier call put there); each thumbnail carries its ThemeItem as tag and calls listener.
+	 */
+	public void addRecommandWallPaperImage(View section, ThemeItem[] items, View.OnClickListener listener) {
+		ViewGroup group = (ViewGroup) section;
+		LinearLayout row = (LinearLayout) group.findViewById(R.id.recommand_row);
+		if (row == null) {
+			row = new LinearLayout(this);
+			row.setId(R.id.recommand_row);
+			group.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+		row.removeAllViews();
+		int gap = DisplayHelper.PxFromDp(this, 6);
+		int width = (DisplayHelper.getDeviceWidth(this) - DisplayHelper.PxFromDp(this, 24.66f) - gap * 2) / 3;
+		for (int i = 0; i < items.length && i < 3; i++) {
+			ImageView thumb = new ImageView(this);
+			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			thumb.setBackgroundResource(R.drawable.image_border);
+			thumb.setTag(items[i]);
+			thumb.setOnClickListener(listener);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width * 5 / 3);
+			lp.topMargin = gap;
+			lp.leftMargin = i == 0 ? 0 : gap;
+			row.addView(thumb, lp);
+			ImageManager3.getInstance(this).displayImage(items[i].thumbUrl, thumb);
+			addRecycleView(thumb);
+		}
 	}
 
 	/**
