@@ -54,7 +54,9 @@ public class ClockWidgetManagerService extends Service {
 			stopSelf();
 			return false;
 		}
-		ClockWidgetProvider.refreshAllWidget(this);
+		if (!ClockWidgetProvider.sStopToRefreshWidget) {
+			ClockWidgetProvider.refreshAllWidget(this);
+		}
 		mHandler.postDelayed(mTick, 60000 - System.currentTimeMillis() % 60000);
 		return true;
 	}

@@ -17,7 +17,7 @@ import com.zentarex.main.R;
  * the applied clock theme, drawn once a minute (or again after resetMakeBitmapTime()).
  */
 public class ClockWidgetProvider extends AppWidgetProvider {
-	private static boolean sStopToRefreshWidget = false;
+	static boolean sStopToRefreshWidget = false;	// the setting screen is writing the theme: no timed redraws
 	private static long sMakeBitmapTime = 0;
 	private static Bitmap sBitmap;
 
@@ -38,7 +38,9 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		}
 		db.close();
 		context.startService(new Intent(context, ClockWidgetManagerService.class));
-		refreshAllWidget(context);
+		if (!sStopToRefreshWidget) {
+			refreshAllWidget(context);
+		}
 	}
 
 	@Override
@@ -51,11 +53,8 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		db.close();
 	}
 
-	/** Draws the applied theme (unless the setting screen is writing it) into every recorded widget. */
+	/** Draws the applied theme into every recorded widget. */
 	public static void refreshAllWidget(Context context) {
-		if (sStopToRefreshWidget) {
-			return;
-		}
 		long minute = System.currentTimeMillis() / 60000;
 		if (sBitmap == null || sMakeBitmapTime != minute) {
 			ClockThemeManager manager = new ClockThemeManager(context);

@@ -23,7 +23,7 @@ public class ThemePath {
 	private static final String ROOT = Environment.getExternalStorageDirectory() + "/douxinxin";
 
 	/** Clock themes: the folder ClockThemeManager reads (absolute). */
-	public static final String THEME_PATH_PTS_CLOCK = ROOT + "/clock/.theme";
+	public static final String THEME_PATH_PTS_CLOCK = com.zentarex.clock.ClockThemeManager.DEFAULT_THEME_PATH;
 	/** The applied sticker theme's images, which the sticker editor lists (absolute). */
 	public static final String THEME_PATH_STICKER_APPLY = ROOT + "/sticker/.apply";
 
