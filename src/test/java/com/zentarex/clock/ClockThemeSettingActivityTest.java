@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -91,6 +92,16 @@ public class ClockThemeSettingActivityTest {
 		b = preview(a);
 		assertEquals(0, count(b, 0xffffff));
 		assertTrue(count(b, 0xdf3327) > 20);
+
+		row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.llPalette)).getChildAt(1);
+		((ViewGroup) row.getChildAt(7)).getChildAt(0).performClick();	// "rgb" opens the picker
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llRgb).getVisibility());
+		ImageView picker = (ImageView) ((ViewGroup) a.findViewById(R.id.rlRgbBoader)).getChildAt(0);
+		int picked = ((BitmapDrawable) picker.getDrawable()).getBitmap().getPixel(40, 20) & 0xffffff;
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 20, 0));
+		a.findViewById(R.id.ivRgbClose).performClick();
+		settle();
+		assertTrue(picked != 0xdf3327 && count(preview(a), picked) > 20);
 
 		a.onBackPressed();
 		assertEquals(View.GONE, panel.getVisibility());
