@@ -81,6 +81,9 @@ public class ContentServer implements HttpHandler {
 			if (!t.has("point")) {
 				t.addProperty("point", 0);
 			}
+			if (!t.has("vipTheme")) {
+				t.addProperty("vipTheme", false);
+			}
 			for (int i = 0; i < FOLDERS.length; i++) {
 				String folder = str(t, FOLDERS[i]);
 				if (folder != null) {
@@ -236,7 +239,7 @@ public class ContentServer implements HttpHandler {
 						&& !tags.contains(p.get("keyword")))
 					|| ("free".equals(price) && t.get("point").getAsInt() > 0)
 					|| ("paid".equals(price) && t.get("point").getAsInt() == 0)
-					|| ("vip".equals(price) && !t.has("vipTheme"))) {
+					|| ("vip".equals(price) && !t.get("vipTheme").getAsBoolean())) {
 				continue;
 			}
 			out.add(t);
