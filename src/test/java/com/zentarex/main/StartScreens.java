@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import stubs.ContentServer;
@@ -48,10 +47,6 @@ public class StartScreens {
 	/** The activity the launcher intent names, started with it, the stand-in serving. */
 	static IntroActivity launch() throws Exception {
 		ContentServer.shared();
-		// The native graphics runtime looks up its java.nio classes on first use; done on a
-		// background thread (an image decode) that lookup now and then aborts the JVM, so it is
-		// done here first.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		assertEquals(IntroActivity.class.getName(), launcher.getComponent().getClassName());
