@@ -82,7 +82,7 @@ public class WallPaperCropActivity extends BaseActivity {
 					@Override
 					public void run() {
 						hideProgressDialog();
-						Toast.makeText(WallPaperCropActivity.this, set ? R.string.saved_wallpaper
+						Toast.makeText(WallPaperCropActivity.this, set ? R.string.wallpaper_set
 							: R.string.wallpaper_set_fail, Toast.LENGTH_SHORT).show();
 						if (set) {
 							setResult(RESULT_OK);

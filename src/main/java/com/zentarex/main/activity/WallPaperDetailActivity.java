@@ -617,6 +617,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 					}
 				}
 			};
+			profileImage.setOnClickListener(onClickListener);
 
 			// homepage 우선 설정
 			if (null != mp.homepage) {
