@@ -50,6 +50,7 @@ import com.zentarex.main.scrollview.ScrollState;
 import com.zentarex.main.scrollview.ScrollUtils;
 import com.zentarex.network.ServerList;
 import com.zentarex.network.SessionHolder;
+import com.zentarex.user.AccountManager;
 import com.zentarex.util.Analytics;
 import com.zentarex.util.BrowserUtil;
 import com.zentarex.util.CommonRequired;
@@ -574,6 +575,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 		};
 
 		if (null != mp) {
+			profileImage.setOnClickListener(profileImgClick);
 			//Profile information
 			if (mp.imageUrl != null && mp.imageUrl.length() > 5) {
 				ImageManager3.getInstance(this).displayImage(mp.imageUrl, profileImage);
@@ -631,6 +633,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 	}
 
 	private void themeLike() {
+		onJJIMRequestLoader(mJJIMButton.isSelected() ? 906 : 905, mResultThemeItem, mServerType, AccountManager.getUserId(this));
 	}
 
 	public void initThemeLikeCount() {
@@ -1183,6 +1186,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 	}
 
 	private void startCustomThemeDownload() {
+		new DownloadPopup().showPopup(this, 0, mResultThemeItem, mServerType, DownloadPopup.DEFAULT_PATH, false, false, false, true, getAdHeight(), this);
 	}
 
 	private void startDownloadProcess(boolean isHDTheme) {
@@ -1589,6 +1593,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 	private Handler mApplyTheme = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			askMoveToAppAfterInstall();
 			return false;
 		}
 	});

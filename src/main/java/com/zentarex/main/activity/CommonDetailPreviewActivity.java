@@ -142,6 +142,13 @@ public class CommonDetailPreviewActivity extends BaseActivity implements Downloa
                 checkRatePopup();
             }
         } );
+        findViewById( R.id.btn_share ).setOnClickListener( new View.OnClickListener() {
+
+            @Override
+            public void onClick( View v ) {
+                themeShare();
+            }
+        } );
     }
 
     private void checkRatePopup() {

@@ -545,6 +545,7 @@ public class DownloadPopup {
 							if (result.equals(DOWNLOAD_RESULT_IO_ERROR)) {
 								Toast.makeText(mActivity, R.string.sdcard_not_found, Toast.LENGTH_SHORT).show();
 								closePopup();
+								return;
 							} else if (result.equals(DOWNLOAD_RESULT_POINT_ERROR)) {
 								// When a listener is present, the popup stays open and the
 								// listener handles the point shortage. Without one, the popup just
