@@ -17,9 +17,16 @@ import com.zentarex.main.interfaces.ICategoryClickListener;
 public class CategoryThemeFragment extends CommonThemeFragment {
 	private ICategoryClickListener mCategoryListener;
 	private boolean mLoaded = false;
+	private int mScrollY;
 
 	public void setOnCategoryListener(ICategoryClickListener listener) {
 		mCategoryListener = listener;
+	}
+
+	@Override
+	public void updateFlexibleSpace(int scrollY) {
+		super.updateFlexibleSpace(scrollY);
+		mScrollY = scrollY;
 	}
 
 	@Override
@@ -42,7 +49,9 @@ public class CategoryThemeFragment extends CommonThemeFragment {
 		View header = new View(getActivity());
 		header.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				new MainFragmentManager().getHeaderViewSpaceSize(getActivity(), serverType)));
-		setCateogryAdatper((RecyclerView) getView().findViewById(R.id.scroll), ((ThemeSimpleList) obj).categoryList,
-				serverType, header, mCategoryListener);
+		RecyclerView grid = (RecyclerView) getView().findViewById(R.id.scroll);
+		setCateogryAdatper(grid, ((ThemeSimpleList) obj).categoryList, serverType, header, mCategoryListener);
+		// at the scroll the other tabs carry (as far as the grid can scroll), as the theme tabs load
+		((GridLayoutManager) grid.getLayoutManager()).scrollToPositionWithOffset(0, -mScrollY);
 	}
 }

@@ -135,7 +135,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 		// The flexible space is the tab height plus either the toolbar height (no banner) or the
 		// banner height. With a 48px tab and a 300px banner it is 348px.
 		mTabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
-		mBannerHeight = mFm.getCategoryBannerHeight(getActivity(), "bg");
+		mBannerHeight = mFm.getCategoryBannerHeight(getActivity(), mServerType);
 		if (mBannerHeight == 0) {
 			mFlexibleSpaceHeight = mTabHeight
 					+ getResources().getDimensionPixelSize(
@@ -205,7 +205,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 			mMinidotContainer = (LinearLayout) view
 					.findViewById(R.id.minidot_container);
 			mHeaderViewPager.setAdapter(new MainHeaderPagerAdapter(this,
-					"bg"));
+					mServerType));
 			initMiniDot();
 		}
 
@@ -316,7 +316,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 		} else {
 			// Without a banner the title bar is drawn with the dark button set and a divider line.
 			// With a banner it uses the light set over the image.
-			if (mFm.getCategoryBannerHeight(getActivity(), "bg") == 0) {
+			if (mFm.getCategoryBannerHeight(getActivity(), mServerType) == 0) {
 				mTitleBar.setLeftBtnImage(R.drawable.btn_home_b);
 				mTitleBar.setRightBtnImage(R.drawable.btn_home_b);
 				mTitleBar.setTitleName(ServerTypeNameMatcher.getThemeName(
