@@ -87,7 +87,16 @@ public class TagAndWallpaperScreensTest {
 				return a.findViewById(R.id.detail_base_layout).getVisibility() == View.VISIBLE;
 			}
 		});
+		waitFor(drawn(a, R.id.detaile_main_image));
 		return a;
+	}
+
+	private static Callable<Boolean> drawn(final Activity a, final int id) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) a.findViewById(id)).getDrawable() != null;
+			}
+		};
 	}
 
 	private static String text(Activity a, int id) {
@@ -119,7 +128,11 @@ public class TagAndWallpaperScreensTest {
 		final WallPaperDetailActivity a;
 		try {
 			a = start(WallPaperDetailActivity.class, new Intent().putExtra("THEME_ITEM", sunset).putExtra("SERVER_TYPE", "bg"));
-			assertEquals(View.VISIBLE, a.findViewById(R.id.network_error_layout).getVisibility());
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return a.findViewById(R.id.network_error_layout).getVisibility() == View.VISIBLE;
+				}
+			});
 		} finally {
 			System.setProperty(ServerList.PROP_SERVER, ContentServer.shared().base());
 		}
@@ -129,7 +142,7 @@ public class TagAndWallpaperScreensTest {
 				return a.findViewById(R.id.detail_base_layout).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertNotNull(((ImageView) a.findViewById(R.id.detaile_main_image)).getDrawable());
+		waitFor(drawn(a, R.id.detaile_main_image));
 		assertEquals("Downloads: " + sunset.downloadCount, text(a, R.id.detail_download_count));
 		assertEquals("Mina", text(a, R.id.profile_id_text));
 
@@ -147,7 +160,11 @@ public class TagAndWallpaperScreensTest {
 		waitFor(selected(like, false));
 
 		a.findViewById(R.id.shared_button).performClick();
-		settle(500);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.share_clipboard) != null;
+			}
+		});
 		a.findViewById(R.id.share_clipboard).performClick();
 		String shared = ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 		assertTrue(shared, shared.contains("\"Sunset\"") && shared.contains("/preview?id=1&serverType=bg"));
@@ -163,7 +180,7 @@ public class TagAndWallpaperScreensTest {
 		int[] codes = {WallPaperDetailActivity.SAVE, WallPaperDetailActivity.PREVIEW, WallPaperDetailActivity.JJIM};
 		for (int i = 0; i < ids.length; i++) {
 			Activity p = start(WallPaperDetailPreViewActivity.class, preview.intent);
-			assertNotNull(((ImageView) p.findViewById(R.id.preview_image)).getDrawable());
+			waitFor(drawn(p, R.id.preview_image));
 			p.findViewById(ids[i]).performClick();
 			assertTrue(p.isFinishing());
 			assertEquals(codes[i], shadowOf(p).getResultCode());
@@ -190,6 +207,7 @@ public class TagAndWallpaperScreensTest {
 		WallPaperDetailActivity bg = detail(theme("bg", 4));
 		IntentForResult set = tap(bg, bg.findViewById(R.id.download_button), WallPaperCropActivity.class, 3002);
 		final Activity crop = start(WallPaperCropActivity.class, set.intent);
+		waitFor(drawn(crop, R.id.img_crop));
 		crop.findViewById(R.id.btn_done).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -242,8 +260,13 @@ public class TagAndWallpaperScreensTest {
 	}
 
 	/** How many themes are listed, and which theme and screen a tap on the first opens. */
-	private static String listed(Activity a) {
-		RecyclerView list = (RecyclerView) a.findViewById(R.id.theme_list);
+	private static String listed(Activity a) throws Exception {
+		final RecyclerView list = (RecyclerView) a.findViewById(R.id.theme_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
 		list.measure(1000, 4000);
 		list.layout(0, 0, 1000, 4000);
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumb).performClick();
