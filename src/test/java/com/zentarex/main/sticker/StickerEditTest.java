@@ -213,8 +213,9 @@ public class StickerEditTest {
 		touch(work, MotionEvent.ACTION_UP, 300, 300);
 
 		editor.findViewById(R.id.btn_download_image).performClick();
-		waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 1);
-		assertEquals(editor.getString(R.string.save_success_message), ShadowToast.getTextOfLatestToast());
+		String saved_message = editor.getString(R.string.save_success_message);
+		waitFor(() -> saved_message.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
 		Bitmap saved = BitmapFactory.decodeFile(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
 		Set<Integer> stickers = new HashSet<Integer>();
 		for (File f : new File(ThemePath.THEME_PATH_STICKER_APPLY).listFiles()) {
