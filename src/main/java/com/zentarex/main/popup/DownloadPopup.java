@@ -69,7 +69,7 @@ public class DownloadPopup {
 
 	public static final String DOWNLOAD_RESULT_SESSION_EXPIRED = "sesion_expired";
 
-	public static String DEFAULT_PATH = "data/com.iconnect.app.pts.a/apk_download";
+	public static String DEFAULT_PATH = "data/com.zentarex.main/apk_download";
 
 	private Activity mActivity;
 	private OnDownLoadPopupListener onDownLoadPopupListener;
