@@ -71,7 +71,8 @@ public class ClockThemeManagerTest {
 		return bmp;
 	}
 
-	private static int count(Bitmap b, int color) {
+	/** How many pixels of b have this colour (alpha left out). */
+	static int count(Bitmap b, int color) {
 		int n = 0;
 		for (int x = 0; x < b.getWidth(); x++)
 			for (int y = 0; y < b.getHeight(); y++)

@@ -66,14 +66,6 @@ public class ClockThemeSettingActivityTest {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.widget_preview)).getDrawable()).getBitmap();
 	}
 
-	private static int count(Bitmap b, int color) {
-		int n = 0;
-		for (int x = 0; x < b.getWidth(); x++)
-			for (int y = 0; y < b.getHeight(); y++)
-				if ((b.getPixel(x, y) & 0xffffff) == color) n++;
-		return n;
-	}
-
 	@Test
 	public void previewShowsTheDownloadedClockAndAPaletteColourRecoloursIt() throws Exception {
 		ClockThemeSettingActivity a = open();
@@ -81,7 +73,7 @@ public class ClockThemeSettingActivityTest {
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
 		Bitmap b = preview(a);
 		assertEquals(160, b.getWidth());
-		assertTrue(count(b, 0xffffff) > 20);	// the time, in the theme's white
+		assertTrue(ClockThemeManagerTest.count(b, 0xffffff) > 20);	// the time, in the theme's white
 
 		a.findViewById(R.id.widget_preview).performClick();
 		View panel = a.findViewById(R.id.llColor);
@@ -90,8 +82,8 @@ public class ClockThemeSettingActivityTest {
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();	// #df3327
 		settle();
 		b = preview(a);
-		assertEquals(0, count(b, 0xffffff));
-		assertTrue(count(b, 0xdf3327) > 20);
+		assertEquals(0, ClockThemeManagerTest.count(b, 0xffffff));
+		assertTrue(ClockThemeManagerTest.count(b, 0xdf3327) > 20);
 
 		row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.llPalette)).getChildAt(1);
 		((ViewGroup) row.getChildAt(7)).getChildAt(0).performClick();	// "rgb" opens the picker
@@ -101,7 +93,7 @@ public class ClockThemeSettingActivityTest {
 		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 20, 0));
 		a.findViewById(R.id.ivRgbClose).performClick();
 		settle();
-		assertTrue(picked != 0xdf3327 && count(preview(a), picked) > 20);
+		assertTrue(picked != 0xdf3327 && ClockThemeManagerTest.count(preview(a), picked) > 20);
 
 		a.onBackPressed();
 		assertEquals(View.GONE, panel.getVisibility());
@@ -132,6 +124,6 @@ public class ClockThemeSettingActivityTest {
 		assertEquals(ClockWidgetManagerService.class.getName(), shadowOf(ctx).getNextStartedService().getComponent().getClassName());
 		Bitmap b = ClockWidgetTest.widgetBitmap(id);
 		assertEquals(160, b.getWidth());
-		assertTrue(count(b, 0xffffff) > 20);
+		assertTrue(ClockThemeManagerTest.count(b, 0xffffff) > 20);
 	}
 }
