@@ -103,13 +103,14 @@ public class ClockThemeSettingActivityTest {
 	@Test
 	public void applyWithoutWidgetSetsTheChosenWallpaperAndReturnsNoWidget() throws Exception {
 		ClockThemeSettingActivity a = open();
-		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);	// page 0 is the current wallpaper
 		a.findViewById(R.id.btn_apply).performClick();
 		settle();
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("no_widget", false));
-		assertEquals(40, shadowOf(WallpaperManager.getInstance(ctx)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+		Bitmap set = shadowOf(WallpaperManager.getInstance(ctx)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(0x1abc9c, set.getPixel(20, 35) & 0xffffff);	// the theme's first wallpaper, wallpaper0.png
 	}
 
 	@Test

@@ -323,6 +323,12 @@ public class BrowseAndListsTest {
 		rv.getAdapter().bindViewHolder(h, 11);
 		assertEquals("ad1", ((TextView) h.itemView.findViewById(R.id.thumb_text)).getText().toString());
 
+		// ads every 3 from 2, no header: each of nine themes once, the ads where the placement puts them
+		Pref.save(ctx, Pref.KEY_INT_CATEGORY_AD_COUNT, 3);
+		Pref.save(ctx, Pref.KEY_INT_CATEGORY_AD_START_POS, 2);
+		rv.setAdapter(new ThemeRecyclerAdapter(ctx, Arrays.copyOf(themes, 9), null, false, 902));
+		assertEquals(Arrays.asList("t0", "t1", "ad", "t2", "t3", "ad", "t4", "t5", "ad", "t6", "t7", "ad", "t8"), cells(rv));
+
 		// wallpapers cut for profile images carry no ads
 		for (ThemeItem t : themes) {
 			t.serverType = "ktp";

@@ -246,21 +246,22 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			return 0;
 		else {
 			count = mThemeItems.length;
-			if (mHeaderView != null) {
-				count++;
-			}
 			if (mShowCategoryAd) {
 				int adCount = 0;
-				// Each ad slot adds one row: one at mStartPosition, then one per CATEGORY_AD_COUNT
-				// items after it. Example with 30 items, start 10 and interval 10: (30-10)/10 = 2,
-				// plus 1, gives 33. The count here includes the header, while onBindViewHolder
-				// measures from the item after the header.
-				adCount = (count - mStartPosition) / CATEGORY_AD_COUNT;
+				// Each ad slot adds one row: one at mStartPosition, then one after every
+				// CATEGORY_AD_COUNT - 1 items that follow it, as onBindViewHolder places them.
+				// Example with 30 items, start 10 and interval 10: (30-10-1)/9 = 2, plus 1, gives
+				// 33. The count here leaves out the header, as onBindViewHolder measures from the
+				// item after it.
+				adCount = (count - mStartPosition - 1) / (CATEGORY_AD_COUNT - 1);
 				// Clamp for the case where there are fewer rows than mStartPosition, so the total
 				// never shrinks.
 				if(adCount < 0) adCount = 0;
 				if(count > mStartPosition) adCount++;
 				count = count+adCount;
+			}
+			if (mHeaderView != null) {
+				count++;
 			}
 		}
 		return count;
@@ -305,7 +306,7 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 				mShowCategoryAd = true;
 				// These preferences are unboxed directly, so a missing value throws here. A
-				// CATEGORY_AD_COUNT of 0 would make the later divisions fail.
+				// CATEGORY_AD_COUNT of 0 or 1 would make the later divisions fail.
 				CATEGORY_AD_COUNT = (Integer) Pref.load(mContext, "pref_int_category_ad_count");
 				mStartPosition = (Integer) Pref.load(mContext, "pref_int_category_ad_start_pos");
 				

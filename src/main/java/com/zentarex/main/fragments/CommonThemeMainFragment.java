@@ -125,32 +125,13 @@ public class CommonThemeMainFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(resource, container, false);
-		MainFragmentManager mFm = new MainFragmentManager();
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 
 		mLayoutTutorial = (RelativeLayout) view
 				.findViewById(R.id.layout_tutorial);
 		mLayoutTutorial.setVisibility(View.GONE);
 
-		// The flexible space is the tab height plus either the toolbar height (no banner) or the
-		// banner height. With a 48px tab and a 300px banner it is 348px.
 		mTabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
-		mBannerHeight = mFm.getCategoryBannerHeight(getActivity(), mServerType);
-		if (mBannerHeight == 0) {
-			mFlexibleSpaceHeight = mTabHeight
-					+ getResources().getDimensionPixelSize(
-							R.dimen.toolbar_height);
-		} else {
-			mFlexibleSpaceHeight = mTabHeight + mBannerHeight;
-		}
-
-		View overlayView = view.findViewById(R.id.overlay);
-		RelativeLayout.LayoutParams overlaylp = (RelativeLayout.LayoutParams) overlayView
-				.getLayoutParams();
-		// The overlay covers exactly the flexible space, so its translation and alpha in
-		// translateTab line up with the header.
-		overlaylp.height = mFlexibleSpaceHeight;
-		overlayView.setLayoutParams(overlaylp);
 
 		mSlidingTabLayout = (SlidingTabLayout) view
 				.findViewById(R.id.common_main_sliding_tabs);
@@ -192,8 +173,44 @@ public class CommonThemeMainFragment extends BaseFragment {
 		mHandler.postDelayed(mRunable, 3000);
 
 		mHeaderViewPagerContainer = view.findViewById(R.id.layout_header_view);
+		mMinidotContainer = (LinearLayout) view
+				.findViewById(R.id.minidot_container);
+		initHeader();
+
+		initBottomMenu(mServerType,true);
+
+		initTitle();
+		return view;
+	}
+
+	/**
+	 * Sets the header for mServerType: banner height, flexible space, overlay, header banners with
+	 * their dots and the tab's place. The screen's start and a bottom-bar switch both call it.
+	 */
+	private void initHeader() {
+		MainFragmentManager mFm = new MainFragmentManager();
+		// The flexible space is the tab height plus either the toolbar height (no banner) or the
+		// banner height. With a 48px tab and a 300px banner it is 348px.
+		mBannerHeight = mFm.getCategoryBannerHeight(getActivity(), mServerType);
+		if (mBannerHeight == 0) {
+			mFlexibleSpaceHeight = mTabHeight
+					+ getResources().getDimensionPixelSize(
+							R.dimen.toolbar_height);
+		} else {
+			mFlexibleSpaceHeight = mTabHeight + mBannerHeight;
+		}
+
+		View overlayView = view.findViewById(R.id.overlay);
+		RelativeLayout.LayoutParams overlaylp = (RelativeLayout.LayoutParams) overlayView
+				.getLayoutParams();
+		// The overlay covers exactly the flexible space, so its translation and alpha in
+		// translateTab line up with the header.
+		overlaylp.height = mFlexibleSpaceHeight;
+		overlayView.setLayoutParams(overlaylp);
+
 		if (mBannerHeight == 0) {
 			mHeaderViewPager.setVisibility(View.GONE);
+			mHeaderViewPagerContainer.setVisibility(View.GONE);
 
 		} else {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mHeaderViewPagerContainer
@@ -202,8 +219,8 @@ public class CommonThemeMainFragment extends BaseFragment {
 			mHeaderViewPagerContainer.setLayoutParams(lp);
 
 			mHeaderViewPagerContainer.setVisibility(View.VISIBLE);
-			mMinidotContainer = (LinearLayout) view
-					.findViewById(R.id.minidot_container);
+			mHeaderViewPager.setVisibility(View.VISIBLE);
+			mMinidotContainer.removeAllViews();
 			mHeaderViewPager.setAdapter(new MainHeaderPagerAdapter(this,
 					mServerType));
 			initMiniDot();
@@ -219,11 +236,6 @@ public class CommonThemeMainFragment extends BaseFragment {
 						mFlexibleSpaceHeight - mTabHeight);
 			}
 		});
-
-		initBottomMenu(mServerType,true);
-
-		initTitle();
-		return view;
 	}
 
 	/**
@@ -854,6 +866,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 
 		MainFragmentManager mFm = new MainFragmentManager();
 		mStartTabPosition = mFm.getDefaultStartPosition(mServerType);
+		initHeader();
 
 		if (mPagerAdapter != null && mPager != null) {
 			ImageBaseFragment fragment = (ImageBaseFragment) mPagerAdapter
