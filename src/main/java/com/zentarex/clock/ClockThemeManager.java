@@ -433,13 +433,12 @@ public class ClockThemeManager {
     	Drawable dr = null;
 
     	String szFileName = null;
-    	// Only exactly 1, 2 and 3 get st/nd/rd. Every other value, including 21, 22 and 23, gets
-    	// th.png.
-    	if (_nDay == 1) {
+    	// 1, 21 and 31 get st, 2 and 22 nd, 3 and 23 rd. Every other value gets th.png.
+    	if (_nDay == 1 || _nDay == 21 || _nDay == 31) {
     		szFileName = "st.png";
-    	} else if (_nDay == 2) {
+    	} else if (_nDay == 2 || _nDay == 22) {
     		szFileName = "nd.png";
-    	} else if (_nDay == 3) {
+    	} else if (_nDay == 3 || _nDay == 23) {
     		szFileName = "rd.png";
     	} else {
     		szFileName = "th.png";    		
@@ -472,7 +471,9 @@ public class ClockThemeManager {
     	// + 테마폴더를 설정하고 나서 load
     	boolean bSucess = true;
     	try {
-			mThemeConfiguration.load(new FileInputStream(new File(DEFAULT_THEME_PATH + "/" + mFolderName + "/theme.ini")));
+			FileInputStream in = new FileInputStream(new File(DEFAULT_THEME_PATH + "/" + mFolderName + "/theme.ini"));
+			mThemeConfiguration.load(in);
+			in.close();
 			load();     	
 			mbLoadedTheme = true;
     	} catch(Exception e) {   
@@ -911,8 +912,8 @@ public class ClockThemeManager {
     
     
     /**
-     * Replaces any existing target. Returns true whenever the source exists, even if the copy
-     * failed partway.
+     * Replaces any existing target. Returns false when the source is missing or the copy failed
+     * partway.
      */
     private boolean copyFile(String fromFile, String toFile) {
 		File sourceFile = new File(fromFile);
@@ -934,6 +935,7 @@ public class ClockThemeManager {
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		} else

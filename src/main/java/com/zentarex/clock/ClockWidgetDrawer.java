@@ -263,7 +263,7 @@ public class ClockWidgetDrawer {
                         // suffix is anchored.
                         dayEndX = dayX + drawableNumberOfDay.getIntrinsicWidth() + drawableNumberOfDay2.getIntrinsicWidth();
                     } else {
-                        dayEndX = clockThemeItem.dayItemInfo.point.x + drawableNumberOfDay2.getIntrinsicWidth();
+                        dayEndX = clockThemeItem.dayItemInfo.point.x + drawableNumberOfDay.getIntrinsicWidth() + drawableNumberOfDay2.getIntrinsicWidth();
                     }
                     // dayEndY follows whichever row the ones digit was drawn on, so the suffix
                     // stays level with it.

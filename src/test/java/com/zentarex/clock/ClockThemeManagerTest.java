@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockThemeManagerTest {
@@ -141,6 +143,37 @@ public class ClockThemeManagerTest {
 
 	private static int digit(int k) {
 		return Color.rgb(10 + k * 20, 0, 100);
+	}
+
+	@Test
+	public void dateEndSuffixFollowsTheDayNumberAndReadsAsItsOrdinal() throws Exception {
+		String f = theme("date", "WIDGETTYPE=1\nSHOW_DAY=true\nDAY_POINT=10,10\nALIGN_CENTER_DATE=true\n"
+				+ "SHOW_DATE_END=true\nDATE_END_POINT=0,0\n",
+				"widget_bg.png", 100, 40, Color.WHITE, null,
+				"st.png", 10, 20, Color.RED, null,
+				"th.png", 10, 20, Color.BLUE, null);
+		for (int k = 0; k < 10; k++) {
+			theme(f, null, "day" + k + ".png", 20, 20, digit(k), null);
+		}
+		ClockThemeManager m = load(f);
+		Bitmap b = drawOnDay(m, 9);	// leading zero hidden: the 9 sits a digit right of the day point
+		assertEquals(digit(9), b.getPixel(35, 15));
+		assertEquals(Color.BLUE, b.getPixel(55, 15));
+		b = drawOnDay(m, 21);
+		assertEquals(digit(1), b.getPixel(35, 15));
+		assertEquals(Color.RED, b.getPixel(55, 15));
+	}
+
+	/** Draws m on that day of this month (9 to 21): the drawer reads the clock, so the zone moves by whole days. */
+	private Bitmap drawOnDay(ClockThemeManager m, int day) {
+		TimeZone zone = TimeZone.getDefault();
+		int today = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_MONTH);
+		TimeZone.setDefault(new SimpleTimeZone((day - today) * 86400000, "day" + day));
+		try {
+			return draw(m, null);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
