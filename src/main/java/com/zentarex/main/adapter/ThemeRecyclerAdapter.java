@@ -337,6 +337,7 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 		} else {
 			((ViewHolder)holder).mTextView.setText(bannerItem.showtime);
 		}
+		((ViewHolder)holder).mTxtDownloadCount.setText("");
 		
 		ImageManager3.getInstance(mContext).displayImage(bannerItem.img_url, ((ViewHolder)holder).mImageView);
 		
@@ -536,7 +537,7 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				
 				// The number of grid rows is the item count without the header, divided by the
 				// column count and rounded up. For example, 10 items in 3 columns give 4 rows.
-				int len = (getItemCount()-1) / getColumns;
+				int len = (getItemCount() - (mHeaderView != null ? 1 : 0)) / getColumns;
 				// The one-based row of this item is computed with the same ceiling division. Only
 				// the last row gets the 50dp bottom margin, and other rows have it removed because
 				// holders are recycled.
@@ -544,7 +545,7 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				if((customPosition + 1) % getColumns != 0) {
 					currentLine++;
 				}
-				if((getItemCount()-1) % getColumns != 0) {
+				if((getItemCount() - (mHeaderView != null ? 1 : 0)) % getColumns != 0) {
 					len++;
 				}
 				if(currentLine == (len)) {
