@@ -280,6 +280,7 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
             case MotionEvent.ACTION_DOWN: {
                 mLastTouchX = nTouchX;
                 mLastTouchY = nTouchY;
+                mLastTouchStickerFrame = STICKER_FRAME_CLICK_POSITION_UNKNOWN;
 
                 if(mSelectedSticker != null) {
                     mLastAdjTouchX = getAdjTouchPositionX(mSelectedSticker, nTouchX, nTouchY);
@@ -634,11 +635,10 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
         if (adjTouchY < 0)
             adjTouchY = 0;
 
-        // A value above the bitmap edge is clamped to the last index. A value exactly equal to the
-        // width or height is not caught by this check.
-        if (adjTouchX > sticker.mBitmap.getWidth())
+        // A value at or above the bitmap edge is clamped to the last index.
+        if (adjTouchX >= sticker.mBitmap.getWidth())
             adjTouchX = sticker.mBitmap.getWidth() - 1;
-        if (adjTouchY > sticker.mBitmap.getHeight())
+        if (adjTouchY >= sticker.mBitmap.getHeight())
             adjTouchY = sticker.mBitmap.getHeight() - 1;
 
         int nColor = sticker.mBitmap.getPixel((int) adjTouchX, (int) adjTouchY);
@@ -696,6 +696,9 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
 
         op2.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(pImagePath, op2);
+        if (bitmap == null) {
+            return null;
+        }
 
         // Rotation happens after decoding and before the final resize, which makes the output
         // exactly the desired width and height for the displayed orientation.
@@ -781,7 +784,9 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
     public void addSticker( Bitmap bmp, int nPosition  ) {
         // New stickers start at density/3 of their bitmap size, positioned at the origin until the
         // next frame moves them to their quadrant.
-        mStickers.add(new StickerInfo(bmp, new RectF(0, 0, bmp.getWidth(), bmp.getHeight()), mDisplayMetrics.density / 3.f, nPosition));
+        synchronized (mHolder) {
+            mStickers.add(new StickerInfo(bmp, new RectF(0, 0, bmp.getWidth(), bmp.getHeight()), mDisplayMetrics.density / 3.f, nPosition));
+        }
         System.gc();
     }
 

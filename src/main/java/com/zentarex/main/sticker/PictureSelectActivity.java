@@ -267,8 +267,7 @@ public class PictureSelectActivity extends Activity{
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media._ID };
 		
-		// The returned cursor is never closed here, and a null result from the provider would
-		// throw at the column lookup.
+		// A null result from the provider would throw at the column lookup.
 		cursor = activity.getContentResolver().query(uri, projection, null,
 				null, null);
 
@@ -293,6 +292,7 @@ public class PictureSelectActivity extends Activity{
 				}
 			} while (cursor.moveToPrevious());
 		}
+		cursor.close();
 		return listOfAllImages;
 	}
 	
@@ -337,15 +337,17 @@ public class PictureSelectActivity extends Activity{
 	             // provider's micro thumbnail, so the thumbnail is turned to match the photo as
 	             // shot. For example, ORIENTATION_ROTATE_90 gives rotate = 90.
 	             bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-	             if( rotate != 0) {
+	             if( rotate != 0 && bitmap != null) {
 	            	 Matrix matrix = new Matrix();
 	            	 matrix.setRotate(rotate);
-	            	 // This assumes the provider returned a thumbnail; a null bitmap here would
-	            	 // throw. The source is recycled only after the rotated copy exists.
+	            	 // A provider without a thumbnail gives null, which stays null. The source is
+	            	 // recycled only after the rotated copy exists.
 	            	 Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	            	 bitmap.recycle();
 	            	 bitmap = bmp;
 	             }	
+	         } else if (cursor != null) {
+	            cursor.close();
 	         }
 	      return bitmap;
 	}

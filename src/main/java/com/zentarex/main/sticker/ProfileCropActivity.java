@@ -141,6 +141,7 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 			finish();
 		}
 
+		mProfileLayout = (FrameLayout) findViewById(R.id.layout_profile);
 		mCropImage = (ProfileCropView) findViewById(R.id.img_crop);
 
 		// An intent without a "mode" extra leaves the crop view on its own default mode.
@@ -156,7 +157,8 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 			@Override
 			public void onClick(View arg0) {
 				// Encoding and writing the file is kept off the UI thread. setResult and finish
-				// are called from this worker thread.
+				// are called from this worker thread; a second tap meanwhile starts no second one.
+				arg0.setEnabled(false);
 				new Thread(new Runnable() {
 
 					@Override
@@ -308,12 +310,18 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			// The cursor and the DATA column are assumed to be present. Unlike onCreate, a failed
-			// decode here gives a null bm and the next line throws.
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// The DATA column is assumed to be present. No cursor leaves no path, and a path that
+			// does not decode closes the activity, as a cancelled pick does.
+			String picturePath = null;
+			if (cursor != null) {
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
+			}
 			int rotateDegree = 0;
 			try {
 				Matrix matrix = new Matrix();
@@ -333,6 +341,10 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 			}
 
 			Bitmap bm = BitmapFactory.decodeFile(picturePath);
+			if (bm == null) {
+				finish();
+				return;
+			}
 			if (bm.getWidth() > 2048 || bm.getHeight() > 2048) {
 				mGetImage = Bitmap.createScaledBitmap(bm, bm.getWidth() / 2, bm.getHeight() / 2, false);
 			} else {
@@ -367,7 +379,6 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 				matrix.postTranslate(-totalX / 2f, -totalY / 2f);
 			}
 
-			// mProfileLayout is never assigned in this class.
 			mProfileLayout.setVisibility(View.VISIBLE);
 		} else {
 			finish();

@@ -172,9 +172,14 @@ public class StickerEditActivity extends BaseActivity implements ImageWorkView.O
 	private void init() {
 		File themeFolder = new File(ThemePath.THEME_PATH_STICKER_APPLY);
 		int nCount = 0;
-		// listFiles() returns null when the theme folder is missing, and this loop would then
-		// throw. Files that fail to decode are skipped without advancing the sticker index.
-		for (File f : themeFolder.listFiles()) {
+		// listFiles() returns null when the theme folder is missing (no sticker theme applied),
+		// and the editor then opens without stickers. Files that fail to decode are skipped
+		// without advancing the sticker index.
+		File[] files = themeFolder.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
 			Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
 			if (bmp != null) {
 				mImageWorkView.addSticker(bmp, nCount);
@@ -292,8 +297,11 @@ public class StickerEditActivity extends BaseActivity implements ImageWorkView.O
 		@Override
 		public boolean handleMessage(Message arg0) {
 
-			mIvAddPhoto.setVisibility(View.GONE);
-			findViewById(R.id.txt_sticker_desc).setVisibility(View.GONE);
+			// A picture that did not load leaves no background, and the add button stays for
+			// another pick.
+			int visibility = mImageWorkView.isExistBackGround() ? View.GONE : View.VISIBLE;
+			mIvAddPhoto.setVisibility(visibility);
+			findViewById(R.id.txt_sticker_desc).setVisibility(visibility);
 			return false;
 		}
 	});

@@ -54,6 +54,8 @@ public class StickerEditTest {
 	/** MediaStore's provider on a phone: image rows with their file paths. */
 	public static class MediaProvider extends ContentProvider {
 		private SQLiteDatabase mDb;
+		/** Every cursor handed out, to see that the app closes them. */
+		final java.util.List<Cursor> mCursors = new java.util.ArrayList<Cursor>();
 
 		@Override
 		public boolean onCreate() {
@@ -64,7 +66,9 @@ public class StickerEditTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return mDb.query("images", projection, selection, args, null, null, order);
+			Cursor c = mDb.query("images", projection, selection, args, null, null, order);
+			mCursors.add(c);
+			return c;
 		}
 
 		@Override
@@ -237,6 +241,54 @@ public class StickerEditTest {
 	}
 
 	@Test
+	public void pickerClosesTheMediaStoreCursorsItReads() {
+		picture("DCIM/Camera/red.png", 40, 40, Color.RED, true);
+		PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView);
+		grid.getAdapter().getView(0, null, grid).performClick();	// the folder
+		grid.getAdapter().getView(0, null, grid).performClick();	// its picture, whose thumbnail is looked up
+		assertTrue(picker.isFinishing());
+		assertFalse(mMedia.mCursors.isEmpty());
+		for (Cursor c : mMedia.mCursors) {
+			assertTrue(c.isClosed());
+		}
+	}
+
+	@Test
+	public void aPortraitCameraPhotoIsPickedThoughTheProviderHasNoThumbnail() throws Exception {
+		String photo = picture("DCIM/Camera/portrait.png", 40, 30, Color.RED, true);
+		android.media.ExifInterface exif = new android.media.ExifInterface(photo);
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "6");	// shot upright: turn 90 degrees
+		exif.saveAttributes();
+		PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertArrayEquals(new String[] { photo }, shadowOf(picker).getResultIntent().getStringArrayExtra("image_path"));
+	}
+
+	@Test
+	public void withoutAnAppliedStickerThemeTheEditorOpensWithoutStickers() throws Exception {
+		FileUtils.deleteDirectory(new File(ThemePath.THEME_PATH_STICKER_APPLY));
+		StickerEditActivity editor = Robolectric.buildActivity(StickerEditActivity.class).setup().get();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.img_add_image).getVisibility());
+	}
+
+	@Test
+	public void aPickedPictureThatDoesNotLoadLeavesNoBackgroundAndTheAddButton() throws Exception {
+		StickerEditActivity editor = openEditorWithStandInStickers();
+		File broken = new File(mExt, "Download/broken.jpg");
+		FileUtils.writeStringToFile(broken, "not a picture", "UTF-8");
+		editor.findViewById(R.id.img_add_image).performClick();
+		clickInTopWindow(R.id.btn_gallery);
+		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", new String[] { broken.getPath() }));
+		idle(40);
+		assertFalse(((ImageWorkView) editor.findViewById(R.id.imageWorkView)).isExistBackGround());
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.img_add_image).getVisibility());
+	}
+
+	@Test
 	public void withoutBackgroundSaveAndShareSayThereIsNone() throws Exception {
 		StickerEditActivity editor = openEditorWithStandInStickers();
 		String none = editor.getString(R.string.not_exist_sticker_bg);
@@ -275,6 +327,19 @@ public class StickerEditTest {
 		editor.findViewById(R.id.img_add_image).performClick();	// now the menu offers to delete it
 		clickInTopWindow(R.id.btn_delete);
 		assertFalse(((ImageWorkView) editor.findViewById(R.id.imageWorkView)).isExistBackGround());
+	}
+
+	@Test
+	public void aPictureLoadedIntoTheCropScreenShowsItsLayoutAndOneThatIsGoneClosesIt() throws Exception {
+		String path = picture("DCIM/p.png", 300, 500, Color.YELLOW, true);
+		ProfileCropActivity crop = Robolectric.buildActivity(ProfileCropActivity.class, new Intent().putExtra("picturePath", path)).setup().get();
+		Intent loaded = new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+		crop.onActivityResult(102, Activity.RESULT_OK, loaded);	// the load-image request
+		assertFalse(crop.isFinishing());
+		assertEquals(View.VISIBLE, crop.findViewById(R.id.layout_profile).getVisibility());
+		assertTrue(new File(path).delete());	// MediaStore still lists it
+		crop.onActivityResult(102, Activity.RESULT_OK, loaded);
+		assertTrue(crop.isFinishing());
 	}
 
 	@Test
