@@ -1336,8 +1336,8 @@ public class Pref {
 
     	String idx = null;
 
-    	// The inclusive bound differs from deleteAd, deleteAllWaitAd and sortAdList, which stop
-    	// before exeCount.
+    	// The inclusive bound matches deleteAd, deleteAllWaitAd and sortAdList, which also reach
+    	// slot exeCount.
     	for( int i = 0 ; i <= exeCount ; i++ )
     	{
     		String ex_pkg = Pref.KEY_STR_VIP_EXCUTE_PKG + i;
@@ -1431,8 +1431,8 @@ public class Pref {
     		SharedPreferences.Editor prefs = pref.edit();
     		int exeCount = (Integer)Pref.load(ctx, Pref.KEY_INT_VIP_EXCUTE_COUNT);
     		// The count is incremented before it is used as the slot index, so entries occupy
-    		// slots 1..count and slot 0 is only filled by shifting in sortAdList. For example, a
-    		// count of 0 writes slot 1 and then stores 1.
+    		// slots 1..count and slot 0 stays empty. For example, a count of 0 writes slot 1 and
+    		// then stores 1.
     		exeCount++;
     		String ex_pkg = Pref.KEY_STR_VIP_EXCUTE_PKG + exeCount;
     		String idx_name = Pref.KEY_STR_VIP_EXCUTE_IDX + exeCount;
@@ -1448,7 +1448,7 @@ public class Pref {
     }
 
     /**
-     * Removes slots 0..count-1 but keeps the count itself, and slot count is not removed. The
+     * Removes slots 1..count, where saveExecuteAd stores them, then resets the count to 0. The
      * method commits once per iteration.
      */
     public static void deleteAllWaitAd(Context ctx)
@@ -1458,7 +1458,7 @@ public class Pref {
     	SharedPreferences pref = ctx.getSharedPreferences(KEY_PREF, Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefs = pref.edit();
 
-    	for(int i=0; i<exeCount; i++)
+    	for(int i=1; i<=exeCount; i++)
     	{
     		String ex_pkg = Pref.KEY_STR_VIP_EXCUTE_PKG + i;
     		String idx_name = Pref.KEY_STR_VIP_EXCUTE_IDX + i;
@@ -1467,12 +1467,12 @@ public class Pref {
     		prefs.remove(idx_name);
     		prefs.commit();
     	}
+    	save(ctx, KEY_INT_VIP_EXCUTE_COUNT, 0);
     }
 
     /**
-     * Removes the first slot in 0..count-1 whose package matches, then shifts later slots down. It
-     * then resets the stored count to 0 unconditionally, which overrides the count-1 written by
-     * sortAdList.
+     * Removes the first slot in 1..count whose package matches, then shifts later slots down;
+     * sortAdList then stores count-1. Without a match the count stays.
      */
     public static void deleteAd(Context ctx, String pkgName)
     {
@@ -1481,9 +1481,8 @@ public class Pref {
     	int num = -1;
     	SharedPreferences pref = ctx.getSharedPreferences(KEY_PREF, Context.MODE_PRIVATE);
 
-    	// Stops before exeCount, so the newest slot, numbered exeCount by saveExecuteAd, is never
-    	// matched here.
-    	for(int i = 0; i<exeCount; i++)
+    	// Reaches exeCount, so the newest slot, numbered exeCount by saveExecuteAd, is matched too.
+    	for(int i = 1; i<=exeCount; i++)
     	{
     		String ex_pkg = Pref.KEY_STR_VIP_EXCUTE_PKG + i;
     		String pkg = pref.getString(ex_pkg,"");
@@ -1504,8 +1503,6 @@ public class Pref {
     	{
     		sortAdList(ctx, num, exeCount);
     	}
-
-    	save(ctx, KEY_INT_VIP_EXCUTE_COUNT, 0);
 
     }
 
@@ -1664,15 +1661,15 @@ public class Pref {
     }
 
     /**
-     * Same shift-down as sortVipDeleteCheckList, but for the execute-ad slots. deleteAd later
-     * overwrites the count this method writes.
+     * Same shift-down as sortVipDeleteCheckList, but for the execute-ad slots, which run
+     * 1..endCount: slots number+1..endCount move down by one.
      */
     public static void sortAdList(Context ctx, int number, int endCount)
     {
     	SharedPreferences pref = ctx.getSharedPreferences(KEY_PREF, Context.MODE_PRIVATE);
     	SharedPreferences.Editor prefs = pref.edit();
 
-    	for(int i= number; i<endCount-1; i++)
+    	for(int i= number; i<endCount; i++)
     	{
     		int nextNum = i+1;
 

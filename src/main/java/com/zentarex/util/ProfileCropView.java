@@ -510,11 +510,11 @@ public class ProfileCropView extends ImageView {
 		} else if (mEditMode == MODE_4to3) {
 			// 자르기 기준 화면과 사이즈의 비율도 계산 식에 포함되어 있다.
 			moveX = Math.sqrt(dx * dx + dy * dy);
-			// The drag length is squared before scaling, so the change grows with the square of
-			// the drag speed. Example: a move of 5 px gives 4 horizontally and 3 vertically.
-			moveX = moveX * moveX / 25.0 * 4f;
+			// The drag length is split along the 4:3 diagonal, whose length is 5. Example: a move
+			// of 5 px gives 4 horizontally and 3 vertically.
+			moveX = moveX / 5.0 * 4f;
 			moveY = Math.sqrt(dx * dx + dy * dy);
-			moveY = moveY * moveY / 25.0 * 3f;
+			moveY = moveY / 5.0 * 3f;
 		}
 		else if (mEditMode == MODE_WIDE) {
 			// 화면 가로세로 비율의 기울기 방향으로 이동량을 나눈다.
@@ -531,9 +531,10 @@ public class ProfileCropView extends ImageView {
 		} else if (mEditMode == MODE_PROFILE_BG) {
 			// 자르기 기준 화면과 사이즈의 비율도 계산 식에 포함되어 있다.
 			moveX = Math.sqrt(dx * dx + dy * dy);
-			moveX = moveX * moveX / 25.0 * 6f;
+			// As in 4:3, split along the 6:5 diagonal, whose length is the square root of 61.
+			moveX = moveX / Math.sqrt(61.0) * 6f;
 			moveY = Math.sqrt(dx * dx + dy * dy);
-			moveY = moveY * moveY / 25.0 * 5f;
+			moveY = moveY / Math.sqrt(61.0) * 5f;
 		} else {
 			moveX = Math.sqrt(dx * dx + dy * dy);
 			moveY = moveX;
@@ -640,7 +641,7 @@ public class ProfileCropView extends ImageView {
 		case LINE_TOUCH_RIGHT_TOP:
 			if (mEditMode == MODE_PROFILE) {
 				if (mDrawRect.width() > mDrawRect.height()) {
-					mDrawRect.left = mDrawRect.right - mDrawRect.height();
+					mDrawRect.right = mDrawRect.left + mDrawRect.height();
 				} else if (mDrawRect.width() < mDrawRect.height()) {
 					mDrawRect.top = mDrawRect.bottom - mDrawRect.width();
 				}
@@ -687,7 +688,7 @@ public class ProfileCropView extends ImageView {
 		case LINE_TOUCH_RIGHT_BOTTOM:
 			if (mEditMode == MODE_PROFILE) {
 				if (mDrawRect.width() > mDrawRect.height()) {
-					mDrawRect.left = mDrawRect.right - mDrawRect.height();
+					mDrawRect.right = mDrawRect.left + mDrawRect.height();
 				} else if (mDrawRect.width() < mDrawRect.height()) {
 					mDrawRect.bottom = mDrawRect.top + mDrawRect.width();
 				}

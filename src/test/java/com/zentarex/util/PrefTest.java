@@ -34,4 +34,21 @@ public class PrefTest {
 		assertEquals("d", bg[1].link_url);
 		assertEquals(0, Pref.getThemeBanner(ctx, "ktp").length);
 	}
+
+	@Test
+	public void executedAdsStayFoundUntilDeletedOrCleared() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Pref.saveExecuteAd(ctx, "a.pkg", "1");
+		Pref.saveExecuteAd(ctx, "b.pkg", "2");
+		Pref.saveExecuteAd(ctx, "c.pkg", "3");
+
+		Pref.deleteAd(ctx, "a.pkg");
+		assertNull(Pref.getAdIdx(ctx, "a.pkg"));
+		assertEquals("2", Pref.getAdIdx(ctx, "b.pkg"));
+		assertEquals("3", Pref.getAdIdx(ctx, "c.pkg"));
+
+		Pref.deleteAllWaitAd(ctx);
+		assertNull(Pref.getAdIdx(ctx, "b.pkg"));
+		assertNull(Pref.getAdIdx(ctx, "c.pkg"));
+	}
 }

@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.iconnect.packet.pts.ThemePath;
 import com.zentarex.main.R;
 import com.zentarex.util.BitmapHelper;
+import com.zentarex.util.ProfileCropView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -358,6 +361,27 @@ public class StickerEditTest {
 				Thread.sleep(200);
 				assertFalse(crop.isFinishing());	// the profile mode has no file to write here
 			}
+		}
+	}
+
+	@Test
+	public void aCornerDraggedInTheFixedRatioModesFollowsTheFinger() throws Exception {
+		String path = picture("DCIM/p.png", 400, 300, Color.YELLOW, false);
+		// the 4:3 and 6:5 modes, each dragged along its own diagonal from the first rect's right-bottom corner
+		int[][] drags = { { ProfileCropView.MODE_4to3, 8, 6 }, { ProfileCropView.MODE_PROFILE_BG, 6, 5 } };
+		for (int[] d : drags) {
+			ProfileCropActivity crop = Robolectric.buildActivity(ProfileCropActivity.class,
+					new Intent().putExtra("picturePath", path).putExtra("mode", d[0])).setup().get();
+			ProfileCropView view = (ProfileCropView) crop.findViewById(R.id.img_crop);
+			RectF image = view.getImageRect();
+			float right = image.left + image.width() * 3 / 4;
+			float bottom = image.centerY() + image.width() / 4 * d[2] / d[1];
+			float scale = view.getImageWidth() / (image.width() - 2 * view.LINE_ROUND_GAB);
+			Rect before = view.getIntrinsicCropRect();
+			drag(view, right, bottom, right + d[1], bottom + d[2]);
+			Rect after = view.getIntrinsicCropRect();
+			assertEquals(d[1] * scale, after.width() - before.width(), 1);
+			assertEquals(d[2] * scale, after.height() - before.height(), 1);
 		}
 	}
 }
