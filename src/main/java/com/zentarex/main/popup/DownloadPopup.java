@@ -478,9 +478,26 @@ public class DownloadPopup {
 							return DOWNLOAD_RESULT_IO_ERROR;
 						} catch (Exception e) {
 							e.printStackTrace();
+							return DOWNLOAD_RESULT_FAILD;
+						} finally {
+							try {
+								is.close();
+							} catch (Exception e) {
+								// ignore
+							}
+							try {
+								fos.close();
+							} catch (Exception e) {
+								// ignore
+							}
+							try {
+								stream.conn.disconnect();
+							} catch (Exception e) {
+								// ignore
+							}
 						}
-						// This line is also reached after a non-IO exception in the inner block,
-						// so the path can be returned even when the download did not finish.
+						// A non-IO exception in the inner block ends the task as
+						// DOWNLOAD_RESULT_FAILD, so the path is returned only after the download ran.
 						outFileStr = outFile.getAbsolutePath();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -675,10 +692,10 @@ public class DownloadPopup {
 
 			String parentdir = mp3SaveDir.getAbsolutePath();
 
-			// Splits the name at the last '.'. A name with no '.' makes substring throw. The
-			// extension is then removed with replaceAll, which treats it as a regular expression.
-			String extension = filename.substring(filename.lastIndexOf('.'), filename.length());
-			filename = filename.replaceAll(extension, "");
+			// Splits the name at the last '.'; a name with no '.' has an empty extension. The
+			// extension is then cut off the end of the name.
+			String extension = filename.lastIndexOf('.') < 0 ? "" : filename.substring(filename.lastIndexOf('.'), filename.length());
+			filename = filename.substring(0, filename.length() - extension.length());
 
 			// Tries "name", then "name-1" up to "name-99", and takes the first path that does not
 			// exist. If all 100 exist, filename is left without its extension.
@@ -718,6 +735,8 @@ public class DownloadPopup {
 					}
 
 					HttpURLConnection conn = null;
+					InputStream is = null;
+					FileOutputStream fos = null;
 
 					File sdDir = Environment.getExternalStorageDirectory();
 
@@ -746,8 +765,8 @@ public class DownloadPopup {
 						conn.setDoInput(true);
 
 						outFile.createNewFile();
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(outFile);
+						is = conn.getInputStream();
+						fos = new FileOutputStream(outFile);
 						int sum = 0;
 
 						byte[] buffer = new byte[4096];
@@ -770,6 +789,14 @@ public class DownloadPopup {
 						outFile = null;
 					} finally {
 						try {
+							is.close();
+						} catch (Exception e) {
+						}
+						try {
+							fos.close();
+						} catch (Exception e) {
+						}
+						try {
 							conn.disconnect();
 						} catch (Exception e) {
 						}
@@ -780,6 +807,12 @@ public class DownloadPopup {
 				@Override
 				protected void onPostExecute(final File result) {
 					super.onPostExecute(result);
+
+					if (result == null && !mDownloadCancelRequested) {
+						Toast.makeText(context, R.string.network_unstable, Toast.LENGTH_SHORT).show();
+						closePopup();
+						return;
+					}
 
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -801,10 +834,9 @@ public class DownloadPopup {
 				protected void onProgressUpdate(Integer... progress) {
 					super.onProgressUpdate(progress);
 					if (progress != null) {
-						// Scales by 360 rather than 100, so the bar reaches the 100 cap once about
-						// 28% of contentLength has been read. For example, 1,000 of 3,600 bytes
-						// gives 100.
-						int pTemp = (int) (progress[0] * 360.0f / mMax);
+						// Percentage of contentLength, capped at 100. For example, 1,800 of 3,600
+						// bytes gives 50.
+						int pTemp = (int) (progress[0] * 100.0f / mMax);
 						if (pTemp >= 100) {
 							pTemp = 100;
 						}

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +84,33 @@ public class DownloadPopupTest {
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Shows the mp3 popup and downloads url, the way downloadMp3AndDoAction's callers name it; runs as download does. */
+	private void downloadMp3(String url, String title, boolean isAction) throws Exception {
+		mEvent = null;
+		ShadowToast.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadPopup popup = new DownloadPopup();
+		popup.showPopup(mActivity, DownloadPopup.DOWNLOAD_MP3, new ThemeItem(), "theme_mp3", null, false, false, false, false, 0, mListener);
+		popup.downloadMp3AndDoAction(mActivity, 1, title, url, 0, isAction);
+		for (int i = 0; i < 400 && mEvent == null && ShadowToast.shownToastCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	@Test
+	public void anMp3IsSavedUnderAnUndottedNameAndAFailedOneIsNotReportedDone() throws Exception {
+		downloadMp3(mServer.base() + "/page/faq", "Faq", false);
+		assertEquals(Integer.valueOf(DownloadPopup.DOWNLOAD_MP3), mEvent);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "data/" + mActivity.getPackageName() + "/mp3/faq").length() > 0);
+
+		downloadMp3(mServer.base() + "/img/no_such_song.mp3", "Song", true);
+		assertNull(mEvent);
+		assertEquals(mActivity.getString(R.string.network_unstable), ShadowToast.getTextOfLatestToast());
+		assertFalse(BottomPopup.isShowing());
 	}
 
 	@Test
