@@ -612,9 +612,9 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 				}
 			} else if (mResultItem.whence != null) {
 				if (mResultItem.whence.startsWith("http") == true) {
-					if (mp.homepage != null) { 
+					if (mResultItem.whence != null) {
 						profileHomePage.setMovementMethod(LinkMovementMethod.getInstance());
-						String homepage = TextUtils.htmlEncode(mp.homepage);
+						String homepage = TextUtils.htmlEncode(mResultItem.whence);
 						profileHomePage.setText(Html.fromHtml("<font color=\"#4299FF\"><a href=\"" + homepage + "\">" + homepage + "</a></font>"));
 					}
 				} else {
@@ -789,8 +789,9 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 									intent.putExtra("SERVER_TYPE", serverType);
 									startActivity(intent);
 								} catch (Exception e1) {
-									if (!PTSSchemeParser.parseAndRunFromActivity(CommonDetailActivity.this,Uri.parse(mResultThemeItem.recommandWidgetLinkUrl1))) {
-										BrowserUtil.openBrowser(CommonDetailActivity.this,mResultThemeItem.recommandWidgetLinkUrl1);
+									String link = buttonType == 1 ? mResultThemeItem.recommandWidgetLinkUrl2 : mResultThemeItem.recommandWidgetLinkUrl1;
+									if (!PTSSchemeParser.parseAndRunFromActivity(CommonDetailActivity.this,Uri.parse(link))) {
+										BrowserUtil.openBrowser(CommonDetailActivity.this,link);
 									}
 								}
 							}
@@ -1226,7 +1227,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 			// When both a file name and a web link exist, the user chooses: request type 0 starts
 			// the web download, and 1 starts the file download, going through purchase first if
 			// the theme costs points.
-			if (mResultThemeItem.fileName != null && mResultThemeItem.stringExtra1 != null && mResultThemeItem.stringExtra1.trim().length() != 0) {
+			if (mResultThemeItem.fileName != null && mResultThemeItem.fileName.trim().length() != 0 && mResultThemeItem.stringExtra1 != null && mResultThemeItem.stringExtra1.trim().length() != 0) {
 				int reqType = 400;
 				// Paid themes use request popup 401 instead of 400.
 				if (mResultThemeItem.point != 0) {
@@ -1469,6 +1470,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 									new File(msg).delete();
 								}
 							});
+							return;
 						}
 						// The zip is deleted whether or not unzipping succeeded.
 						new File(msg).delete();

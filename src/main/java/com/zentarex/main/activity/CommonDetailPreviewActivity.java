@@ -95,6 +95,7 @@ public class CommonDetailPreviewActivity extends BaseActivity implements Downloa
                 return;
             }
             mServerType = mThemeItem.serverType;
+            mThemeTitle = mThemeItem.title;
 
             // Closes at once when there are no image URLs to show.
             if( urls == null ) {
@@ -494,10 +495,10 @@ public class CommonDetailPreviewActivity extends BaseActivity implements Downloa
             }
         }
 
-        // Any non-null fileName together with a non-blank stringExtra1 means both an install file
+        // A non-blank fileName together with a non-blank stringExtra1 means both an install file
         // and a web page exist, so the user chooses between them. Request type 401 is used when
         // the item has a point cost.
-        if( mThemeItem.fileName != null && ( mThemeItem.stringExtra1 != null && mThemeItem.stringExtra1.trim().length() != 0 ) ) {
+        if( mThemeItem.fileName != null && mThemeItem.fileName.trim().length() != 0 && ( mThemeItem.stringExtra1 != null && mThemeItem.stringExtra1.trim().length() != 0 ) ) {
             int reqType = 400;
             if( mThemeItem.point != 0 ) {
                 reqType = 401;

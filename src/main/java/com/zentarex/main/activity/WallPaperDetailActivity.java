@@ -539,7 +539,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 	public void initMainImage(ThemeItem item) {
 		try {
 
-			if (item.vipTheme) {
+			if (null != item.vipTheme && item.vipTheme) {
 				findViewById(R.id.vip_icon).setVisibility(View.VISIBLE);
 
 			} else {
@@ -547,9 +547,9 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 			}
 
 			// Only the file name is URL-encoded, with '+' turned into "%20" for spaces; the
-			// directory part is kept as given. The progress dialog is hidden only when a bitmap
-			// arrives.
-			String encodeUrl = FilenameUtils.getFullPath(item.image1Url)
+			// directory part is kept as given. Without an image URL nothing is loaded. The progress
+			// dialog is hidden when the load ends, with or without a bitmap.
+			String encodeUrl = null == item.image1Url ? null : FilenameUtils.getFullPath(item.image1Url)
 				+ URLEncoder.encode(FilenameUtils.getName(item.image1Url), "utf-8").replace("+", "%20");
 
 			showProgressDialog();
@@ -558,9 +558,9 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 
 					@Override
 					public void onLoadImageComplete(Bitmap bm) {
+						hideProgressDialog();
 						if (null != bm) {
 							mMainImage.setImageBitmap(bm);
-							hideProgressDialog();
 						}
 					}
 
@@ -637,12 +637,12 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 			} else {
 				if (null != mResultThemeItem.whence) {
 					if (mResultThemeItem.whence.startsWith("http")) {
-						// This branch only runs when mp.homepage is null, so the link is never set
-						// here; only a non-http whence clears the text.
-						if (null != mp.homepage) {
+						// Without a homepage an http whence is shown as the link; a non-http whence
+						// clears the text.
+						if (null != mResultThemeItem.whence) {
 							profileHomePage.setMovementMethod(LinkMovementMethod.getInstance());
 							profileHomePage.setText(Html.fromHtml("<font color=\"#4299FF\">"
-								+ "<a href=\"" + mp.homepage + "\">" + mp.homepage
+								+ "<a href=\"" + mResultThemeItem.whence + "\">" + mResultThemeItem.whence
 								+ "</a>" + "</font>"));
 							profileHomePage.setTextColor(Color.parseColor("#4299ff"));
 
@@ -1176,13 +1176,16 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 							} else {
 								savedFile = saveBitmapASNotFile(bm);
 							}
+							if (null == savedFile) {
+								Toast.makeText(WallPaperDetailActivity.this, R.string.file_save_fail, Toast.LENGTH_SHORT).show();
+								return;
+							}
 
 							SingleMediaScanner singleMediaScanner = new SingleMediaScanner(
 								WallPaperDetailActivity.this, savedFile);
 
 							// Scans the saved file with a broadcast in addition to
-							// SingleMediaScanner. A null savedFile throws here, before the null
-							// check below.
+							// SingleMediaScanner.
 							final Uri contentUri = Uri.fromFile(savedFile);
 							final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 								contentUri);
@@ -1378,9 +1381,8 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 			public void run() {
 				try {
 
-					// The bitmap is fetched on a worker thread and saved on the UI thread. If the
-					// save returns null, getAbsolutePath throws inside the UI runnable, which the
-					// surrounding catch does not cover.
+					// The bitmap is fetched on a worker thread and saved on the UI thread. A missing
+					// bitmap or a failed save ends in the file_save_fail toast.
 					final Bitmap bm = ImageManager3.getInstance(getBaseContext()).getBitmap(
 						mResultThemeItem.image1Url);
 
@@ -1389,6 +1391,10 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 						@Override
 						public void run() {
 							File savedFile = saveBitmapASFile(bm);
+							if (null == savedFile) {
+								Toast.makeText(WallPaperDetailActivity.this, R.string.file_save_fail, Toast.LENGTH_SHORT).show();
+								return;
+							}
 							MediaScanner.scan(WallPaperDetailActivity.this, savedFile.getAbsolutePath(), null);
 							Toast.makeText(WallPaperDetailActivity.this, R.string.save_success_message,
 								Toast.LENGTH_SHORT).show();
@@ -1461,15 +1467,14 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 								if (null != mResultThemeItem) {
 									FileDownloader.updateDownloadCount(WallPaperDetailActivity.this, mResultThemeItem);
 								}
+								Toast.makeText(WallPaperDetailActivity.this, R.string.file_save_success, Toast.LENGTH_SHORT)
+									.show();
 
 							} else {
 								Toast.makeText(WallPaperDetailActivity.this, R.string.file_save_fail,
 									Toast.LENGTH_SHORT).show();
 							}
-							// The success toast is shown even after the failure toast, and
-							// onAppShared runs in both cases.
-							Toast.makeText(WallPaperDetailActivity.this, R.string.file_save_success, Toast.LENGTH_SHORT)
-								.show();
+							// onAppShared runs whether or not the file was saved.
 
 							onAppShared();
 						}

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +200,24 @@ public class TagAndWallpaperScreensTest {
 		assertEquals(WallPaperCropActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(3, ((ThemeItem) crop.getSerializableExtra("THEME_ITEM")).id);
 		waitFor(selected(a.findViewById(R.id.like_button), true));
+
+		// a save that cannot be written (a file where its folder goes) says so
+		for (File f : gallery.listFiles()) {
+			f.delete();
+		}
+		assertTrue(gallery.delete() && gallery.createNewFile());
+		shadowOf(a).receiveResult(preview.intent, WallPaperDetailActivity.SAVE, null);
+		waitFor(() -> a.getString(R.string.file_save_fail).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aPictureTheServerLacksEndsTheLoadingAndItsDownloadSaysItFailed() throws Exception {
+		final WallPaperDetailActivity a = start(WallPaperDetailActivity.class,
+			new Intent().putExtra("THEME_ITEM", theme("weibo_profile", 25)).putExtra("SERVER_TYPE", "weibo_profile"));
+		waitFor(() -> a.findViewById(R.id.detail_base_layout).getVisibility() == View.VISIBLE
+			&& !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.download_button).performClick();
+		waitFor(() -> a.getString(R.string.file_save_fail).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.iconnect.packet.pts.DownloadItem;
 import com.iconnect.packet.pts.Packet;
 import com.iconnect.packet.pts.Request;
+import com.iconnect.packet.pts.ThemeItem;
 import com.iconnect.packet.pts.ThemePath;
 import com.zentarex.clock.ClockThemeSettingActivity;
 import com.zentarex.main.R;
@@ -25,7 +26,9 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +129,14 @@ public class ThemeDownloadTest {
 		// only a web page
 		d = download("qihu_launcher", 14);
 		assertEquals(ServerList.URL_TUTORIAL_QIHU_LAUNCHER, started(d).getDataString());
+		// a blank file name is no file either: the full preview opens the page without asking
+		ThemeItem jade = listed("qihu_launcher", 14);
+		jade.fileName = "";
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommonDetailPreviewActivity.class)
+			.putExtra("THEME_ITEM", jade).putExtra("IMAGE_URL", new String[] { jade.image1Url });
+		CommonDetailPreviewActivity p = Robolectric.buildActivity(CommonDetailPreviewActivity.class, i).setup().get();
+		p.findViewById(R.id.btn_download).performClick();
+		assertEquals(ServerList.URL_TUTORIAL_QIHU_LAUNCHER, started(p).getDataString());
 
 		// VIP and HD: the HD file
 		install("com.lionmobi.omniswipe");
