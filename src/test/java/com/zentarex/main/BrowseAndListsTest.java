@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,7 @@ import com.zentarex.main.fragments.CommonThemeFragment;
 import com.zentarex.main.fragments.CommonThemeMainFragment;
 import com.zentarex.main.fragments.MainFragmentManager;
 import com.zentarex.main.fragments.RecommendThemeFragment;
+import com.zentarex.util.PTSSchemeParser;
 import com.zentarex.util.Pref;
 
 import org.junit.Test;
@@ -242,6 +244,14 @@ public class BrowseAndListsTest {
 		detail = tapCell(home, list(f.getCurrentPagerAdapter().getView()), 1);
 		assertEquals(GIFDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, ((ThemeItem) detail.getSerializableExtra("THEME_ITEM")).id);
+
+		// a package in the package list opens nothing
+		home.onBackPressed();
+		StartScreens.settle(300);
+		PTSSchemeParser.parseAndRunFromActivity(home, Uri.parse("pts://list?serverType=pack"));
+		StartScreens.settle(2500);
+		f = (CommonThemeMainFragment) home.getCurrentFragment();
+		assertNull(tapCell(home, list(f.getCurrentPagerAdapter().getView()), 1));
 	}
 
 	@Test

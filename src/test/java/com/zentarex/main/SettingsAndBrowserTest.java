@@ -169,6 +169,45 @@ public class SettingsAndBrowserTest {
 			tap(home, R.id.btn_settting);
 			assertText(home.getString(R.string.apks_size, shown[i]), home, R.id.apk_delete_detail_text);
 		}
+
+		// a stored version with two dots is newer than 1.0 too
+		Pref.save(home, "app_version", "1.0.1");
+		back(home);
+		tap(home, R.id.btn_settting);
+		assertEquals("1.0 " + home.getString(R.string.new_version_exit), text(home, R.id.version_text));
+	}
+
+	/** Taps id on the screen on top and turns the device while the image cache is busy (held): what threads crash on. */
+	private static List<Throwable> turnWhileTheCacheIsBusy(PhoneThemeShopMainActivity home, int id) throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			synchronized (ImageManager3.class) {
+				home.getCurrentFragment().getView().findViewById(id).performClick();
+				home.getSupportFragmentManager().executePendingTransactions();
+				home.recreate();
+				StartScreens.settle(1000);
+			}
+			StartScreens.settle(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		return crashes;
+	}
+
+	@Test
+	public void turningTheDeviceWhileTheSettingsMeasureOrClearTheCacheKeepsTheAppRunning() throws Exception {
+		assertEquals(new ArrayList<Throwable>(), turnWhileTheCacheIsBusy(StartScreens.home(StartScreens.launch()), R.id.btn_settting));
+		PhoneThemeShopMainActivity home = StartScreens.home(StartScreens.launch());
+		tap(home, R.id.btn_settting);
+		StartScreens.settle(500);
+		assertEquals(new ArrayList<Throwable>(), turnWhileTheCacheIsBusy(home, R.id.settings_cache_delete_layout));
 	}
 
 	/** Links in the page at url as the stand-in serves it. */

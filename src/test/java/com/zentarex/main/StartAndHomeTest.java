@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.ContentServer;
 
@@ -69,6 +76,8 @@ public class StartAndHomeTest {
 			assertEquals(home.getString(R.string.network_unstable), ShadowToast.getTextOfLatestToast());
 			assertEquals(0, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
 			assertNull(home.findViewById(R.id.img_sub_banner_1).getTag());
+			home.findViewById(R.id.img_sub_banner_1).performClick();
+			assertTrue(home.getCurrentFragment() instanceof MainFragment);
 		} finally {
 			System.setProperty(ServerList.PROP_SERVER, ContentServer.shared().base());
 		}
@@ -118,6 +127,80 @@ public class StartAndHomeTest {
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
+	}
+
+	/** The pages pager turns to over the next ms of the main thread's time. */
+	private static List<Integer> pages(ViewPager pager, long ms) {
+		final List<Integer> shown = new ArrayList<Integer>();
+		ViewPager.SimpleOnPageChangeListener l = new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				shown.add(position);
+			}
+		};
+		pager.addOnPageChangeListener(l);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		pager.removeOnPageChangeListener(l);
+		return shown;
+	}
+
+	/** A finger's tap on v at x, y of its own. */
+	private static void press(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Waits up to 10 seconds of the main thread's time for pager to turn a page. */
+	private static void awaitTurn(ViewPager pager) {
+		for (int i = 0; i < 400 && pages(pager, 25).isEmpty(); i++) {
+		}
+	}
+
+	/** A pager of two banners turns a page every 3 seconds through both; a tap while it slides keeps that pace. */
+	private static void assertTurnsEveryThreeSeconds(ViewPager pager) {
+		awaitTurn(pager);
+		int p = pager.getCurrentItem();
+		assertEquals(Arrays.asList(1 - p, p, 1 - p), pages(pager, 9500));
+		awaitTurn(pager);
+		if (pager.getCurrentItem() == 0) {
+			awaitTurn(pager);
+		}
+		// as it slides to the second banner
+		press(pager, pager.getWidth() / 2f, pager.getHeight() / 2f);
+		assertEquals(1, pages(pager, 4000).size());
+	}
+
+	@Test
+	public void bannersTurnThroughAllPagesAtTheirPaceAndStopWithTheirScreen() throws Exception {
+		PhoneThemeShopMainActivity home = StartScreens.home(StartScreens.launch());
+		Fragment main = home.getCurrentFragment();
+		ViewPager banners = (ViewPager) main.getView().findViewById(R.id.viewPager);
+		assertTurnsEveryThreeSeconds(banners);
+
+		// the wallpapers' header with a second banner
+		List<ThemeBannerItem> items = new ArrayList<ThemeBannerItem>(Arrays.asList((ThemeBannerItem[]) data(Pref.KEY_CLS_THEME_BANNER)));
+		items.add(items.get(0));
+		Pref.save(home, Pref.KEY_CLS_THEME_BANNER, new Packet<ThemeBannerItem[]>(items.toArray(new ThemeBannerItem[0])));
+		main.getView().findViewById(R.id.layout_wallpaper).performClick();
+		StartScreens.settle(2500);
+		ViewPager header = (ViewPager) home.getCurrentFragment().getView().findViewById(R.id.common_header_viewpager);
+		assertTurnsEveryThreeSeconds(header);
+		home.onBackPressed();
+		assertEquals(0, pages(header, 6000).size());
+
+		// the home page taken off the window and put back still takes a touch
+		View page = main.getView();
+		ViewGroup box = (ViewGroup) page.getParent();
+		View dots = page.findViewById(R.id.minidot_container);
+		float y = ((View) dots.getParent()).getTop() + dots.getTop() + 1;
+		box.removeView(page);
+		press(page.findViewById(R.id.scrollView), 1, y);
+		box.addView(page);
+		press(page.findViewById(R.id.scrollView), 1, y);
+
+		home.getSupportFragmentManager().beginTransaction().remove(main).commit();
+		assertEquals(0, pages(banners, 6000).size());
 	}
 
 	/** Taps id on the home screen v: the screen it opens is a cls; back returns home. Its arguments. */

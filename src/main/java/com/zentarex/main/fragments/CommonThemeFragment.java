@@ -300,7 +300,7 @@ public class CommonThemeFragment extends ImageBaseFragment<ObservableRecyclerVie
 									intent.putExtra("THEME_ITEM", downableItem);
 									intent.putExtra("SERVER_TYPE", downableItem.serverType); 
 								}else if (downableItem.serverType.equals("pack")) {
-									
+									return;
 								}else if(downableItem.serverType.equals("gif_wallpaper")) {
 									intent = new Intent(getActivity(), GIFDetailActivity.class);
 									intent.putExtra("THEME_ITEM", downableItem);

@@ -152,6 +152,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 					break;
 				case MotionEvent.ACTION_UP:
 					if (mHandler != null) {
+						mHandler.removeCallbacks(mRunable);
 						mHandler.postDelayed(mRunable, 3000);
 					}
 
@@ -277,6 +278,8 @@ public class CommonThemeMainFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The banner rotation stops with the view; a recreated view starts it again.
+		mHandler.removeCallbacks(mRunable);
 		// Page fragments are dropped together with the view, so a recreated view builds a fresh
 		// adapter.
 		if (mPagerAdapter != null) {
@@ -330,7 +333,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 			// With a banner it uses the light set over the image.
 			if (mFm.getCategoryBannerHeight(getActivity(), mServerType) == 0) {
 				mTitleBar.setLeftBtnImage(R.drawable.btn_home_b);
-				mTitleBar.setRightBtnImage(R.drawable.btn_home_b);
+				mTitleBar.setRightBtnImage(R.drawable.btn_search_b);
 				mTitleBar.setTitleName(ServerTypeNameMatcher.getThemeName(
 						getActivity(), mServerType));
 				mTitleBar.showLine();
@@ -410,6 +413,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 
 			@Override
 			public void onPageSelected(int position) {
+				mCurrentBannerPos = position;
 				setSelectMinidot(position);
 			}
 
@@ -673,18 +677,17 @@ public class CommonThemeMainFragment extends BaseFragment {
 		@Override
 		public void run() {
 
-			// The bound is the pager's attached child count, not the adapter's page count. With
-			// offscreen pages retained, the child count can be below the page count, so the
-			// auto-advance can wrap before reaching the last banner.
-			if (mCurrentBannerPos > mHeaderViewPager.getChildCount()) {
+			// After the adapter's last page, or without banners, it wraps to the first page.
+			if (mHeaderViewPager.getAdapter() == null
+					|| mCurrentBannerPos >= mHeaderViewPager.getAdapter().getCount() - 1) {
 				mCurrentBannerPos = 0;
 			} else {
 				mCurrentBannerPos++;
 			}
 			mHeaderViewPager.setCurrentItem(mCurrentBannerPos, true);
 			// Re-posting keeps the banner rotating every 3 seconds until the callbacks are
-			// removed. Only a drag removes them; a lift re-posts. The loop therefore keeps running
-			// after the view is gone.
+			// removed. A drag removes them and a lift re-posts; the view's destruction removes
+			// them.
 			mHandler.postDelayed(mRunable, 3000);
 		}
 	};

@@ -131,12 +131,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 	    		float rate = (currentH / rateH); 
 	    		if( rate > 0.95f )
 	    			rate = 0.95f;
-	    		// Applies the value saved on the previous callback, not the new rate, so the shown
-	    		// alpha trails the scroll by one event.
 	    		if( rate != mPrevAlpha )
 	    		{
-	    			mViewAlpha.setAlpha(mPrevAlpha);
-	    			mTvTitle.setAlpha(mPrevAlpha);
+	    			mViewAlpha.setAlpha(rate);
+	    			mTvTitle.setAlpha(rate);
 	    		}
 	    		mPrevAlpha = rate;
 	    	}
@@ -153,8 +151,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                     observer = mScrollView.getViewTreeObserver();
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }else if (!observer.isAlive()) {
-                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer = mScrollView.getViewTreeObserver();
+                    observer.removeOnScrollChangedListener(onScrollChangedListener);
                     observer.addOnScrollChangedListener(onScrollChangedListener);
                 }
                 return false;
@@ -168,6 +166,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 	    
     	return mThisView;    	
 	}
+
+    @Override
+    public void onDestroyView() {
+    	mHandler.removeCallbacks(mRunable);
+    	super.onDestroyView();
+    }
     
     private void initMagazineItems() {
 
@@ -259,9 +263,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 				v.findViewById(R.id.txt_theme_type).setVisibility(View.VISIBLE);
 				((TextView)v.findViewById(R.id.txt_theme_type)).setText(title);
 				
-				// Only indexes slot 0, so an empty or null themeItem array throws here before the
-				// color is picked.
-				if( item_param.themeItem[0] != null )
+				if( item_param.themeItem != null && item_param.themeItem.length > 0 && item_param.themeItem[0] != null )
 				{
 					if( "bg".equals(item_param.type_theme) || "gif_wallpaper".equals(item_param.type_theme)
 							|| "ktp".equals(item_param.type_theme) )
@@ -317,7 +319,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 	    		{
 	    			if( items != null ) {
 	    				// 마지막 4개는 서브 배너, 나머지는 메인 배너
-	    				int x = items.length - 4;
+	    				int x = Math.max(0, items.length - 4);
 		    			for( int i=0; i<x; ++i )
 		    				banner.add(items[i]);
 		    			for( int i=x; i<items.length; ++i )
@@ -397,10 +399,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 			mThisView.findViewById(R.id.img_sub_banner_3).setLayoutParams(lp_left);
 			mThisView.findViewById(R.id.img_sub_banner_4).setLayoutParams(lp_right);
 			
-			// Walks the saved sub banner items but indexes the fixed four-slot mSubBanner array,
-			// so a fifth item throws. The catch below stops that and keeps the banners already
-			// bound. If no packet was saved, mSubBannerItems is still null here, and the catch
-			// ends the loop.
+			// Walks the saved sub banner items, at most four, into the four-slot mSubBanner array.
+			// If no packet was saved, mSubBannerItems is still null here, and the catch ends the
+			// loop.
 			for( int i=0; i<mSubBannerItems.length; ++i ) {
 				mSubBanner[i].setPadding(1, 1, 1, 1);
 				mSubBanner[i].setBackgroundResource(R.drawable.image_border);
@@ -476,6 +477,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 
 				@Override
 				public void onPageSelected(int position) {
+					mCurrentBannerPos = position;
 					setSelectMinidot(position);
 				}
 			});
@@ -493,8 +495,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 							mHandler.removeCallbacks(mRunable);
 						break;
 					case MotionEvent.ACTION_UP:
-						if( mHandler != null )
+						if( mHandler != null ) {
+							mHandler.removeCallbacks(mRunable);
 							mHandler.postDelayed(mRunable, 3000);
+						}
 						break;
 					}
 					// Stops the scroll view parent from taking horizontal drags away from the
@@ -548,25 +552,29 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 			case R.id.img_sub_banner_1:
 			{
 				String url = (String) v.getTag();
-				PTSSchemeParser.parseAndRun(this, Uri.parse(url));
+				if( url != null )
+					PTSSchemeParser.parseAndRun(this, Uri.parse(url));
 				break;
 			}
 			case R.id.img_sub_banner_2:
 			{
 				String url = (String) v.getTag();
-				PTSSchemeParser.parseAndRun(this, Uri.parse(url));
+				if( url != null )
+					PTSSchemeParser.parseAndRun(this, Uri.parse(url));
 				break;
 			}
 			case R.id.img_sub_banner_3:
 			{
 				String url = (String) v.getTag();
-				PTSSchemeParser.parseAndRun(this, Uri.parse(url));
+				if( url != null )
+					PTSSchemeParser.parseAndRun(this, Uri.parse(url));
 				break;
 			}
 			case R.id.img_sub_banner_4:
 			{
 				String url = (String) v.getTag();
-				PTSSchemeParser.parseAndRun(this, Uri.parse(url));
+				if( url != null )
+					PTSSchemeParser.parseAndRun(this, Uri.parse(url));
 				break;
 			}
 			case R.id.layout_btn_notice: {
@@ -594,11 +602,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		public void run() {
 			// Steps forward one page per run and reposts itself every 3000 ms, so it keeps going
-			// until the handler callbacks are removed. The wrap test compares against
-			// getChildCount(), the number of pages the pager currently holds as child views, not
-			// the adapter's page count.
+			// until the handler callbacks are removed. After the adapter's last page it wraps to
+			// the first.
 			if (mViewPager!= null) {
-				if(mCurrentBannerPos > mViewPager.getChildCount())
+				if(mCurrentBannerPos >= mViewPager.getAdapter().getCount() - 1)
 					mCurrentBannerPos = 0;
 				else
 					mCurrentBannerPos++;
@@ -808,7 +815,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 			linkItem.url = new String(link[i]);
 			if( title[i] != null )
 				linkItem.title = new String(title[i]);
-			else
+			else if( item.title != null )
 				linkItem.title = new String(item.title);
 			
 			thumb.setTag(linkItem);

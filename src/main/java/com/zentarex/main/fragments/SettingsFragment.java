@@ -1,5 +1,6 @@
 package com.zentarex.main.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -117,19 +118,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void reFreshCacheSize(){
+		final Activity activity = getActivity();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				// The size is measured on a plain thread and only the text update goes back to the
-				// UI thread. If the fragment is detached before the post, getActivity() returns
-				// null and the outer catch swallows the failure.
-				final long size = ImageManager3.getInstance(getActivity()).getImageCachesSize(getActivity());
+				// UI thread. Both use the activity the screen had when it started measuring, so
+				// leaving the screen meanwhile only updates the text it no longer shows.
+				final long size = ImageManager3.getInstance(activity).getImageCachesSize(activity);
 				try{
-					getActivity().runOnUiThread(new Runnable(){
+					activity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
 							try{
-								String summary = getActivity().getString(R.string.cache_size);
+								String summary = activity.getString(R.string.cache_size);
 								// Sizes of 1 MiB or more show one decimal, so 1572864 bytes reads
 								// "1.5 MB". Sizes from 1 KiB up use integer division, so 1536
 								// bytes reads "1 KB". Anything smaller is shown in raw bytes.
@@ -159,6 +161,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void deleteCache(){
+		final Activity activity = getActivity();
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
@@ -168,8 +171,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			protected Void doInBackground(Void... params) {
 				// Files on disk are removed first, then the cache held in memory, so later loads
 				// do not point to deleted files.
-				ImageManager3.getInstance(getActivity()).deleteCaches(getActivity());
-				ImageManager3.getInstance(getActivity()).clearCache();
+				ImageManager3.getInstance(activity).deleteCaches(activity);
+				ImageManager3.getInstance(activity).clearCache();
 				return null;
 			}
 
@@ -179,6 +182,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 				if(mDlg != null && mDlg.isShowing()){
 					mDlg.dismiss();
+				}
+				if(!isAdded()){
+					return;
 				}
 
 				String summary = getResources().getString(R.string.cache_size);
@@ -238,17 +244,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void refreshApkSize(){
+		final Activity activity = getActivity();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				// This reads the same folder that deleteApk clears, so both must use the same
 				// path.
-				final long size = getApkSize(getActivity());
-				getActivity().runOnUiThread(new Runnable(){
+				final long size = getApkSize(activity);
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
 
-						String summary = getActivity().getResources().getString(R.string.apks_size);
+						String summary = activity.getResources().getString(R.string.apks_size);
 						if(size >= 1024 * 1024){
 							double reSize = size / (1024.0 * 1024.0);
 							String resizeValue = String.format("%.1f", reSize);
@@ -268,6 +275,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void deleteApk(){
+		final Activity activity = getActivity();
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 
@@ -279,7 +287,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				if(android.os.Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)){
 					File sdDir = android.os.Environment.getExternalStorageDirectory();
-					File cache = new File( sdDir, "data/" + getActivity().getPackageName() + "/apk_download");
+					File cache = new File( sdDir, "data/" + activity.getPackageName() + "/apk_download");
 					if(cache.exists()){
 						try{
 							File[] list = cache.listFiles();
@@ -295,7 +303,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				}
 
 				// internal cache dir
-				File cache = getActivity().getCacheDir();
+				File cache = activity.getCacheDir();
 				if(cache.exists()){
 					try{
 						File[] list = cache.listFiles();
@@ -315,6 +323,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 				if(mDlg != null && mDlg.isShowing()){
 					mDlg.dismiss();
+				}
+				if(!isAdded()){
+					return;
 				}
 				String summary = getResources().getString(R.string.apks_size);
 				// The size is measured again after deletion, so any files that could not be
@@ -398,12 +409,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			PTSSession.handleException(getActivity(), e);
 		}
 
-		// Both names are read as decimal numbers, so "1.2" against a stored "1.3" gives true. A
-		// version name with more than one dot, or a missing stored value, throws here. versionInfo
-		// catches that and leaves the text unset.
-		float curr = Float.valueOf(currVersionName).floatValue();
-		float downVersion = Float.valueOf(fuVersion).floatValue();
-		return (curr < downVersion) ? true : false;
+		// The names are compared part by part as whole numbers, so "1.9" against a stored "1.10"
+		// gives true, and a missing part counts as 0. A missing stored value throws here;
+		// versionInfo catches that and leaves the text unset.
+		String[] curr = currVersionName.split("\\.");
+		String[] downVersion = fuVersion.split("\\.");
+		for(int i = 0; i < Math.max(curr.length, downVersion.length); i++){
+			int c = i < curr.length ? Integer.parseInt(curr[i]) : 0;
+			int d = i < downVersion.length ? Integer.parseInt(downVersion[i]) : 0;
+			if(c != d){
+				return c < d;
+			}
+		}
+		return false;
 	}
 
 	@Override
