@@ -18,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -169,7 +170,12 @@ public class ImageManager3 {
 	 */
 	public long getImageCachesSize(Context context) {
 		File dir = cacheDir(context);
-		return dir.exists() ? FileUtils.sizeOfDirectory(dir) : 0;
+		try {
+			return dir.exists() ? FileUtils.sizeOfDirectory(dir) : 0;
+		} catch (UncheckedIOException e) {
+			// A file went away while it was measured: the cache is being cleared.
+			return 0;
+		}
 	}
 
 	public void deleteCaches(Context context) {
