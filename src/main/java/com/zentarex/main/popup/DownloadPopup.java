@@ -38,6 +38,8 @@ import com.iconnect.packet.pts.Packet;
 import com.iconnect.packet.pts.Request;
 import com.iconnect.packet.pts.ThemeItem;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -480,16 +482,8 @@ public class DownloadPopup {
 							e.printStackTrace();
 							return DOWNLOAD_RESULT_FAILD;
 						} finally {
-							try {
-								is.close();
-							} catch (Exception e) {
-								// ignore
-							}
-							try {
-								fos.close();
-							} catch (Exception e) {
-								// ignore
-							}
+							IOUtils.closeQuietly(is);
+							IOUtils.closeQuietly(fos);
 							try {
 								stream.conn.disconnect();
 							} catch (Exception e) {
@@ -788,14 +782,8 @@ public class DownloadPopup {
 						e.printStackTrace();
 						outFile = null;
 					} finally {
-						try {
-							is.close();
-						} catch (Exception e) {
-						}
-						try {
-							fos.close();
-						} catch (Exception e) {
-						}
+						IOUtils.closeQuietly(is);
+						IOUtils.closeQuietly(fos);
 						try {
 							conn.disconnect();
 						} catch (Exception e) {
