@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import stubs.ContentServer;
 
-/** Job 17: links in the app's own scheme in banners, magazine items and pages open the screen they name. */
+/** Links in the app's own scheme in banners, magazine items and pages open the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinksTest {
 

@@ -53,7 +53,7 @@ import java.util.List;
 
 import stubs.ContentServer;
 
-/** Job 3, browsing a theme type, and job 4, its lists and pick mode, from the home screen's menu tiles. */
+/** Browsing a theme type, its lists and pick mode, from the home screen's menu tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class BrowseAndListsTest {

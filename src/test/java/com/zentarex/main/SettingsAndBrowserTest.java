@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 import stubs.ContentServer;
 
-/** Job 14, the settings screen, and job 15, the in-app browser, reached from the home screen against the stand-in. */
+/** The settings screen and the in-app browser, reached from the home screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndBrowserTest {
 	@Rule

@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubs.ContentServer;
 
-/** Job 1, the start, and job 2, the home screen, run from the launcher intent against the stand-in. */
+/** The start and the home screen, run from the launcher intent against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 import stubs.ContentServer;
 
-/** Job 7, the wallpaper detail with its preview and crop screens, and job 16, the tag, maker and package lists, against the stand-in. */
+/** The wallpaper detail with its preview and crop screens, and the tag, maker and package lists, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TagAndWallpaperScreensTest {
 

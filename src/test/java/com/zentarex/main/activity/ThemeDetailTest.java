@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import stubs.ContentServer;
 
-/** Job 5, the theme detail, opened as a theme list opens it, against the stand-in. */
+/** The theme detail, opened as a theme list opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailTest {
 
@@ -188,7 +188,7 @@ public class ThemeDetailTest {
 		assertEquals("Mina", text(d, R.id.profile_id_text));
 	}
 
-	/** Job 8: the full preview as the detail opens it. */
+	/** The full preview as the detail opens it. */
 	@Test
 	public void fullPreviewOpensAtTheTappedPageDownloadsAndShares() throws Exception {
 		install("com.hola.launcher");

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import stubs.ContentServer;
 
-/** Job 6: download and apply from the theme detail; what follows a download depends on the theme's type. */
+/** Download and apply from the theme detail; what follows a download depends on the theme's type. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stubs.ContentServer;
 
-/** Job 6: DownloadPopup asks the server, streams the theme with progress and reports how it ended. */
+/** DownloadPopup asks the server, streams the theme with progress and reports how it ended. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPopupTest {
 	private ContentServer mServer;

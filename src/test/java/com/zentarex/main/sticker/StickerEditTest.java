@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import stubs.ContentServer;
 
-/** Jobs 11-13: the sticker editor with its picture picker and crop screen, as the user goes through them. */
+/** The sticker editor with its picture picker and crop screen, as the user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerEditTest {
 
@@ -158,7 +158,7 @@ public class StickerEditTest {
 	}
 
 	private StickerEditActivity openEditorWithStandInStickers() throws Exception {
-		// as job 7 applies a downloaded sticker theme
+		// as the wallpaper detail applies a downloaded sticker theme
 		File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker_fruit.zip");
 		FileUtils.writeByteArrayToFile(zip, ContentServer.shared().file("sticker_fruit"));
 		assertTrue(ThemePath.unZipSticker("pts_sticker", zip.getPath()));
