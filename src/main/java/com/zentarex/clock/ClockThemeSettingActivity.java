@@ -237,7 +237,7 @@ public class ClockThemeSettingActivity extends BaseActivity{
 		mWidgetFrame = (ImageView) findViewById(R.id.img_widget_frame);
 		
 		//타겟 레이아웃 크기 잣아내기
-		int x = (mWidgetFrame.getHeight() * 534 / 955);
+		int x = mWidgetFrame.getHeight() * 534 / 955;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(x, mViewPager.getHeight());
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lp.addRule(RelativeLayout.BELOW, R.id.minidot_container);
@@ -247,8 +247,8 @@ public class ClockThemeSettingActivity extends BaseActivity{
 		mWidgetFrame.getDrawable().getBounds();
 		// The insets scale with the frame. With x = 534 and a height of 955, gabX is 24 and gabY
 		// is 93, and each page image gets a width of x - 2*gabX.
-		int gabX = (x*24/534);
-		int gabY = (int)(mWidgetFrame.getHeight()*93/955);
+		int gabX = x*24/534;
+		int gabY = mWidgetFrame.getHeight()*93/955;
 		int gabH = 0;
 		// The page margin is made negative by 80% of the space beside the frame, so neighbouring
 		// wallpapers show at the sides. For example, a 1080 px pager and a 534 px frame give a

@@ -30,8 +30,8 @@ public class ClockWidgetDrawer {
         if (clockThemeItem.widgetType == 0) {
             // The hour includes minutes and seconds, so the hand moves smoothly between numerals.
             // For example, 3:30:00 gives 3 + (30 + 0/60)/60 = 3.5.
-            float hour = ((float) time.hour) + ((((float) time.minute) + (((float) time.second) / 60.0f)) / 60.0f);
-            float minute = ((float) time.minute) + (((float) time.second) / 60.0f);
+            float hour = (float) time.hour + ((float) time.minute + (float) time.second / 60.0f) / 60.0f;
+            float minute = (float) time.minute + (float) time.second / 60.0f;
             drawAnalogClock(clockThemeManager, clockThemeItem, canvas, hour, minute);
         } else if (clockThemeItem.widgetType == 1) {
             drawDigitalClock(clockThemeManager, clockThemeItem, canvas);
@@ -69,7 +69,7 @@ public class ClockWidgetDrawer {
         }
         if (!clockThemeItem.use24hour && clockThemeItem.ampmItemInfo.showItem) {
             // In Calendar, AM_PM is 0 for AM and 1 for PM.
-            if (instance.get(Calendar.AM_PM) == 0) {
+            if (instance.get(Calendar.AM_PM) == Calendar.AM) {
                 int amX = clockThemeItem.ampmItemInfo.point.x;
                 int amY = clockThemeItem.ampmItemInfo.point.y;
                 drawDrawable(canvas, amX, amY, clockThemeManager.getDrawableFromFile("am.png"));
@@ -126,11 +126,10 @@ public class ClockWidgetDrawer {
         if (clockThemeItem.hourItemInfo.showItem) {
             int hourOffsetX = 0;
             if (clockThemeItem.use24hour) {
-                // Field 11 is HOUR_OF_DAY (0-23) and field 10 is HOUR (0-11). A 12-hour value of 0
-                // is shown as 12.
-                hour = instance.get(11);
+                // HOUR_OF_DAY runs 0-23 and HOUR 0-11. A 12-hour value of 0 is shown as 12.
+                hour = instance.get(Calendar.HOUR_OF_DAY);
             } else {
-                hour = instance.get(10);
+                hour = instance.get(Calendar.HOUR);
                 if (hour == 0) {
                     hour = 12;
                 }
@@ -182,7 +181,7 @@ public class ClockWidgetDrawer {
                         ampmShift = -hourOffsetX;
                     }
                 }
-                if (instance.get(Calendar.AM_PM) == 0) {
+                if (instance.get(Calendar.AM_PM) == Calendar.AM) {
                     int amX = clockThemeItem.ampmItemInfo.point.x - ampmShift;
                     int amY = clockThemeItem.ampmItemInfo.point.y;
                     drawDrawable(canvas, amX, amY, clockThemeManager.getDrawableFromFile("am.png"));
@@ -245,37 +244,37 @@ public class ClockWidgetDrawer {
                 int day = instance.get(Calendar.DAY_OF_MONTH);
                 int dayTens = day / 10;
                 int dayOnes = day % 10;
-                Drawable drawableNumberOfDay = clockThemeManager.getDrawableNumberOfDay(dayTens);
-                Drawable drawableNumberOfDay2 = clockThemeManager.getDrawableNumberOfDay(dayOnes);
-                if (drawableNumberOfDay != null && drawableNumberOfDay2 != null) {
+                Drawable dayTensDrawable = clockThemeManager.getDrawableNumberOfDay(dayTens);
+                Drawable dayOnesDrawable = clockThemeManager.getDrawableNumberOfDay(dayOnes);
+                if (dayTensDrawable != null && dayOnesDrawable != null) {
                     boolean showDayTens = true;
                     // With a hidden leading zero, only the ones digit is drawn. It still sits one
                     // tens-digit width right of the day point.
                     if (!clockThemeItem.useTwoDigitDay && clockThemeItem.alignCenterDate && dayTens == 0) {
-                        adjustX = drawableNumberOfDay2.getIntrinsicWidth() / 2;
+                        adjustX = dayOnesDrawable.getIntrinsicWidth() / 2;
                         showDayTens = false;
                     }
                     if (showDayTens) {
                         int dayX = clockThemeItem.dayItemInfo.point.x;
                         int dayY = clockThemeItem.dayItemInfo.point.y;
-                        drawDrawable(canvas, dayX, dayY, drawableNumberOfDay);
+                        drawDrawable(canvas, dayX, dayY, dayTensDrawable);
                         // dayEndX marks the right edge of the day number, where the date-end
                         // suffix is anchored.
-                        dayEndX = dayX + drawableNumberOfDay.getIntrinsicWidth() + drawableNumberOfDay2.getIntrinsicWidth();
+                        dayEndX = dayX + dayTensDrawable.getIntrinsicWidth() + dayOnesDrawable.getIntrinsicWidth();
                     } else {
-                        dayEndX = clockThemeItem.dayItemInfo.point.x + drawableNumberOfDay.getIntrinsicWidth() + drawableNumberOfDay2.getIntrinsicWidth();
+                        dayEndX = clockThemeItem.dayItemInfo.point.x + dayTensDrawable.getIntrinsicWidth() + dayOnesDrawable.getIntrinsicWidth();
                     }
                     // dayEndY follows whichever row the ones digit was drawn on, so the suffix
                     // stays level with it.
                     if (clockThemeItem.dayNextPoint.x == 0 || clockThemeItem.dayNextPoint.y == 0) {
-                        int dayOnesX = clockThemeItem.dayItemInfo.point.x + drawableNumberOfDay.getIntrinsicWidth();
+                        int dayOnesX = clockThemeItem.dayItemInfo.point.x + dayTensDrawable.getIntrinsicWidth();
                         int dayOnesY = clockThemeItem.dayItemInfo.point.y;
-                        drawDrawable(canvas, dayOnesX, dayOnesY, drawableNumberOfDay2);
+                        drawDrawable(canvas, dayOnesX, dayOnesY, dayOnesDrawable);
                         dayEndY = dayOnesY;
                     } else {
                         int dayNextX = clockThemeItem.dayNextPoint.x;
                         int dayNextY = clockThemeItem.dayNextPoint.y;
-                        drawDrawable(canvas, dayNextX, dayNextY, drawableNumberOfDay2);
+                        drawDrawable(canvas, dayNextX, dayNextY, dayOnesDrawable);
                         dayEndY = dayNextY;
                     }
                 }
@@ -307,14 +306,14 @@ public class ClockWidgetDrawer {
     private static void drawAnalogClock(ClockThemeManager clockThemeManager, ClockThemeItem clockThemeItem, Canvas canvas, float hour, float minute) {
         int handX;
         int handY;
-        Drawable drawableFromFile = clockThemeManager.getDrawableFromFile("clock_dial.png");
-        if (drawableFromFile != null) {
+        Drawable dialDrawable = clockThemeManager.getDrawableFromFile("clock_dial.png");
+        if (dialDrawable != null) {
             int dialX = clockThemeItem.analogClockItemInfo.point.x;
             int dialY = clockThemeItem.analogClockItemInfo.point.y;
             Log.d("tag", "sX " + dialX);
             Log.d("tag", "sY " + dialY);
-            int intrinsicWidth = drawableFromFile.getIntrinsicWidth();
-            int intrinsicHeight = drawableFromFile.getIntrinsicHeight();
+            int intrinsicWidth = dialDrawable.getIntrinsicWidth();
+            int intrinsicHeight = dialDrawable.getIntrinsicHeight();
             int pivotX = dialX + (intrinsicWidth / 2);
             int pivotY = dialY + (intrinsicHeight / 2);
             if (clockThemeItem.analogCustomPositionItemInfo.showItem) {
@@ -323,46 +322,46 @@ public class ClockWidgetDrawer {
                 pivotX = dialX + clockThemeItem.analogCustomPositionItemInfo.point.x;
                 pivotY = dialY + clockThemeItem.analogCustomPositionItemInfo.point.y;
             }
-            drawableFromFile.setBounds(dialX, dialY, dialX + intrinsicWidth, dialY + intrinsicHeight);
-            drawableFromFile.draw(canvas);
+            dialDrawable.setBounds(dialX, dialY, dialX + intrinsicWidth, dialY + intrinsicHeight);
+            dialDrawable.draw(canvas);
             canvas.save();
-            Drawable drawableFromFile2 = clockThemeManager.getDrawableFromFile("clock_hand_hour.png");
-            if (drawableFromFile2 != null) {
-                int intrinsicWidth2 = drawableFromFile2.getIntrinsicWidth();
-                int intrinsicHeight2 = drawableFromFile2.getIntrinsicHeight();
+            Drawable hourHandDrawable = clockThemeManager.getDrawableFromFile("clock_hand_hour.png");
+            if (hourHandDrawable != null) {
+                int intrinsicWidth2 = hourHandDrawable.getIntrinsicWidth();
+                int intrinsicHeight2 = hourHandDrawable.getIntrinsicHeight();
                 if (clockThemeItem.analogCustomPositionItemInfo.showItem) {
                     handX = (clockThemeItem.analogClockItemInfo.point.x + clockThemeItem.analogCustomPositionItemInfo.point.x) - (intrinsicWidth2 / 2);
                     handY = (clockThemeItem.analogClockItemInfo.point.y + clockThemeItem.analogCustomPositionItemInfo.point.y) - (intrinsicHeight2 / 2);
                 } else {
                     // By default, each hand image is centered within the dial's bounds.
-                    handX = clockThemeItem.analogClockItemInfo.point.x + ((drawableFromFile.getIntrinsicWidth() - intrinsicWidth2) / 2);
-                    handY = clockThemeItem.analogClockItemInfo.point.y + ((drawableFromFile.getIntrinsicHeight() - intrinsicHeight2) / 2);
+                    handX = clockThemeItem.analogClockItemInfo.point.x + ((dialDrawable.getIntrinsicWidth() - intrinsicWidth2) / 2);
+                    handY = clockThemeItem.analogClockItemInfo.point.y + ((dialDrawable.getIntrinsicHeight() - intrinsicHeight2) / 2);
                 }
-                drawableFromFile2.setBounds(handX, handY, handX + intrinsicWidth2, handY + intrinsicHeight2);
+                hourHandDrawable.setBounds(handX, handY, handX + intrinsicWidth2, handY + intrinsicHeight2);
                 // The hour hand turns 30 degrees per hour (hour/12 x 360). For example, 3.5 gives
                 // 105 degrees.
                 canvas.rotate((hour / 12.0f) * 360.0f, (float) pivotX, (float) pivotY);
-                drawableFromFile2.draw(canvas);
+                hourHandDrawable.draw(canvas);
                 // restore undoes the rotation so the minute hand is not rotated on top of the hour
                 // angle.
                 canvas.restore();
                 canvas.save();
             }
-            Drawable drawableFromFile3 = clockThemeManager.getDrawableFromFile("clock_hand_minute.png");
-            if (drawableFromFile3 != null) {
-                int intrinsicWidth3 = drawableFromFile3.getIntrinsicWidth();
-                int intrinsicHeight3 = drawableFromFile3.getIntrinsicHeight();
+            Drawable minuteHandDrawable = clockThemeManager.getDrawableFromFile("clock_hand_minute.png");
+            if (minuteHandDrawable != null) {
+                int intrinsicWidth3 = minuteHandDrawable.getIntrinsicWidth();
+                int intrinsicHeight3 = minuteHandDrawable.getIntrinsicHeight();
                 if (clockThemeItem.analogCustomPositionItemInfo.showItem) {
                     handX = (clockThemeItem.analogClockItemInfo.point.x + clockThemeItem.analogCustomPositionItemInfo.point.x) - (intrinsicWidth3 / 2);
                     handY = (clockThemeItem.analogClockItemInfo.point.y + clockThemeItem.analogCustomPositionItemInfo.point.y) - (intrinsicHeight3 / 2);
                 } else {
-                    handX = clockThemeItem.analogClockItemInfo.point.x + ((drawableFromFile.getIntrinsicWidth() - intrinsicWidth3) / 2);
-                    handY = clockThemeItem.analogClockItemInfo.point.y + ((drawableFromFile.getIntrinsicHeight() - intrinsicHeight3) / 2);
+                    handX = clockThemeItem.analogClockItemInfo.point.x + ((dialDrawable.getIntrinsicWidth() - intrinsicWidth3) / 2);
+                    handY = clockThemeItem.analogClockItemInfo.point.y + ((dialDrawable.getIntrinsicHeight() - intrinsicHeight3) / 2);
                 }
-                drawableFromFile3.setBounds(handX, handY, handX + intrinsicWidth3, handY + intrinsicHeight3);
+                minuteHandDrawable.setBounds(handX, handY, handX + intrinsicWidth3, handY + intrinsicHeight3);
                 // The minute hand turns 6 degrees per minute. For example, 15.5 gives 93 degrees.
                 canvas.rotate((minute / 60.0f) * 360.0f, (float) pivotX, (float) pivotY);
-                drawableFromFile3.draw(canvas);
+                minuteHandDrawable.draw(canvas);
                 canvas.restore();
                 canvas.save();
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.zentarex.clock.data.WidgetToClockDB;
 
@@ -57,7 +58,7 @@ public class ClockWidgetManagerService extends Service {
 		if (!ClockWidgetProvider.sStopToRefreshWidget) {
 			ClockWidgetProvider.refreshAllWidget(this);
 		}
-		mHandler.postDelayed(mTick, 60000 - System.currentTimeMillis() % 60000);
+		mHandler.postDelayed(mTick, DateUtils.MINUTE_IN_MILLIS - System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS);
 		return true;
 	}
 

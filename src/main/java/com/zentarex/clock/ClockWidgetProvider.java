@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.widget.RemoteViews;
 
@@ -55,7 +56,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
 	/** Draws the applied theme into every recorded widget. */
 	public static void refreshAllWidget(Context context) {
-		long minute = System.currentTimeMillis() / 60000;
+		long minute = System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS;
 		if (sBitmap == null || sMakeBitmapTime != minute) {
 			ClockThemeManager manager = new ClockThemeManager(context);
 			if (!manager.loadIni()) {
