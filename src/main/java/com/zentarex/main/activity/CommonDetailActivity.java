@@ -466,7 +466,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 			mViewPager.setPageMargin(mThemePreviewPagerAdapter.getPagerMargin());
 		}
 		
-		float thumbHeight = (float) (height);
+		float thumbHeight = height;
 		Log.d("tag", "사이즈 "+thumbHeight);
 
 		ImageView anchorView = (ImageView) findViewById(R.id.detail_main_anchor);
@@ -501,12 +501,12 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				}
 
@@ -936,7 +936,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 						if(strResult .equals("0")){//喜欢修改成功的话，切换喜欢状态和数量
 							if(loaderID == 905){
 								// Only request 905 shows a toast; 906 updates the state silently.
-								CustomToast.show(this,3);
+								CustomToast.show(this,CustomToast.TYPE_LIKE);
 							}
 							// The server replies "0" on success, and only then is the like state
 							// flipped locally and the count moved by one. like_count has to hold
@@ -959,7 +959,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> arg0) {
+	public void onLoaderReset(Loader<Object> loader) {
 	}
 
 	@Override
@@ -1363,7 +1363,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 	public void onDownloadPopupEvent(int type, String msg) {
 		// Type 0 means the download has finished, and msg holds the downloaded file's path. Zip
 		// files are unpacked, and anything else is handed to the package installer.
-		if (type == 0) { //下载
+		if (type == DownloadPopup.DOWNLOAD_SUCCESS) { //下载
 			FileDownloader.updateDownloadCount(getBaseContext(),mResultThemeItem);
 			// Icon packs and icon styles skip the APK and theme handling below. They are unzipped
 			// on a background thread instead.
@@ -1603,7 +1603,7 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 	private Handler themeApplyHander = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			ThemeApplyPopup.showPopup(CommonDetailActivity.this, 99, getAdHeight());
+			ThemeApplyPopup.showPopup(CommonDetailActivity.this, ThemeApplyPopup.TYPE_CLOCK_NO_WIDGET, getAdHeight());
 			return false;
 		}
 	});
@@ -1752,13 +1752,11 @@ public class CommonDetailActivity extends BaseActivity implements ObservableScro
 
 	//异常主题
 	private boolean isExceptThemePkg() {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 	// except theme
 	private boolean checkExceptThemePkg() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	public void moveToUninstallScreen(String pkgName) {

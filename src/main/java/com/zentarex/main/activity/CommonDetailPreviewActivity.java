@@ -549,7 +549,7 @@ public class CommonDetailPreviewActivity extends BaseActivity implements Downloa
     @Override
     public void onDownloadPopupEvent( int id, String path ) {
         switch( id ) {
-            case 0:
+            case DownloadPopup.DOWNLOAD_SUCCESS:
                 if( "pts_clock".equals( mServerType ) ) {
                 } else if( "pts_cleaner".equals( mServerType ) ) {
                 }
@@ -626,7 +626,7 @@ public class CommonDetailPreviewActivity extends BaseActivity implements Downloa
         @Override
         public boolean handleMessage( Message msg ) {
 
-            ThemeApplyPopup.showPopup( CommonDetailPreviewActivity.this, 99, getAdHeight() );
+            ThemeApplyPopup.showPopup( CommonDetailPreviewActivity.this, ThemeApplyPopup.TYPE_CLOCK_NO_WIDGET, getAdHeight() );
 
             return false;
         }

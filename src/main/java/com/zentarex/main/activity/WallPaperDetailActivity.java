@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -195,7 +196,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mMainImage.getLayoutParams();
 			lp.width = DisplayHelper.getDeviceWidth(getBaseContext());
-			lp.height = (int) (lp.width * 1);
+			lp.height = lp.width;
 			mMainImage.setLayoutParams(lp);
 			mMainImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			mParallaxImageHeight = lp.height;
@@ -225,7 +226,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mMainImage.getLayoutParams();
 			lp.width = DisplayHelper.getDeviceWidth(getBaseContext());
-			lp.height = (int) (lp.width * 1);
+			lp.height = lp.width;
 			mMainImage.setLayoutParams(lp);
 			mMainImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			mParallaxImageHeight = lp.height;
@@ -248,7 +249,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 		else if ("fb_cover".equals(mServerType)) {
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mMainImage.getLayoutParams();
 			lp.width = DisplayHelper.getDeviceWidth(getBaseContext());
-			lp.height = (int) (lp.width  * 262 / 695);
+			lp.height = lp.width * 262 / 695;
 			mParallaxImageHeight = lp.height;
 			mMainImage.setLayoutParams(lp);
 
@@ -263,7 +264,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 		else if ("pts_sticker".equals(mServerType)) {
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mMainImage.getLayoutParams();
 			lp.width = DisplayHelper.getDeviceWidth(getBaseContext());
-			lp.height = (int) (lp.width * 1280 / 720);
+			lp.height = lp.width * 1280 / 720;
 			mTitleBar.setTitleName(getString(R.string.wallpaper));
 			mParallaxImageHeight = lp.height;
 
@@ -469,8 +470,8 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
-					setSelectMinidot(arg0);
+				public void onPageSelected(int position) {
+					setSelectMinidot(position);
 				}
 			});
 
@@ -764,14 +765,14 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 
 	}
 
-	public void onRequestLoader(boolean isBoolean, int id, ThemeItem item, String serverType) {
-		if (!isBoolean) {
+	public void onRequestLoader(boolean isLoaded, int id, ThemeItem item, String serverType) {
+		if (!isLoaded) {
 
 			Bundle b = new Bundle();
 			b.putSerializable("THEME_ITEM", item);
 			b.putString("SERVER_TYPE", serverType);
 
-			// Id 1200 loads the detail once; isBoolean true (already loaded) skips the request.
+			// Id 1200 loads the detail once; isLoaded true (already loaded) skips the request.
 			getSupportLoaderManager().initLoader(id, b, this);
 		}
 
@@ -852,7 +853,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 				if (null != strResult && strResult.equals("0")) {
 					// Only a like (905) shows a toast; an unlike (906) updates silently.
 					if (loaderID == 905) {
-						CustomToast.show(this, 3);
+						CustomToast.show(this, CustomToast.TYPE_LIKE);
 					}
 					int count = 0;
 					// Needs mThemeDetailInfo from loader 1200. Integer.valueOf throws on a
@@ -1204,7 +1205,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 										// Files table so the folder is listed. Any failure of this
 										// insert is ignored.
 										values.put(MediaStore.MediaColumns.DATA, parent);
-										values.put("format", 12289);
+										values.put("format", MtpConstants.FORMAT_ASSOCIATION);
 										values.put(MediaStore.MediaColumns.DATE_MODIFIED,
 											System.currentTimeMillis() / 1000);
 										getContentResolver().insert(MediaUri, values);
@@ -1235,9 +1236,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 			savePath.mkdirs();
 		}
 
-		final File savedFile = ImageManager3.getInstance(this).saveBitmapAsFile(b, savePath.getAbsolutePath());
-
-		return savedFile;
+		return ImageManager3.getInstance(this).saveBitmapAsFile(b, savePath.getAbsolutePath());
 	}
 
 	private File saveBitmapASFile(Bitmap b) {
@@ -1501,7 +1500,7 @@ public class WallPaperDetailActivity extends BaseActivity implements ObservableS
 		// Shared Popup, shown at most once a week
 		Analytics.send(getBaseContext(), "theme", Analytics.ID_ACTION_CLICK_SHARE_APP_BTN);
 
-		SharedPreferences pref = getSharedPreferences("pref_bgprovider", 0);
+		SharedPreferences pref = getSharedPreferences("pref_bgprovider", MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 
 		long endTime = 0;
