@@ -98,7 +98,7 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 		// Compared by class name, so a subclass of the main activity does not match and the call
 		// is a no-op.
 		if(this.getActivity().getClass().getName().equals( PTS_MAIN)){
-			PhoneThemeShopMainActivity activity = ((PhoneThemeShopMainActivity) getActivity());
+			PhoneThemeShopMainActivity activity = (PhoneThemeShopMainActivity) getActivity();
 			activity.removeFragment();
 			activity.changedFragment(fragment, bundle);
 		}
@@ -165,13 +165,13 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 		int actionBarHeight = 0;
 		if (null != activity) {
 			TypedValue typedValue = new TypedValue();
-			int[] textSizeAttr = new int[]{android.R.attr.actionBarSize};
-			int indexOfAttrTextSize = 0;
+			int[] actionBarSizeAttr = new int[]{android.R.attr.actionBarSize};
+			int indexOfAttrActionBarSize = 0;
 			// typedValue is fresh, so data is 0 and the attribute is read from the activity's own
 			// theme.
-			TypedArray a = activity.obtainStyledAttributes(typedValue.data, textSizeAttr);
+			TypedArray a = activity.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
 			// Returns -1 if the theme has no actionBarSize; 0 only when there is no activity.
-			actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+			actionBarHeight = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
 			a.recycle();			
 		}
 		return actionBarHeight;
@@ -197,8 +197,8 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 
 
 	
-	protected void setCateogryAdatper(RecyclerView recyclerView, CategoryItem[] dummyAry, String serviceType, View adWrap, ICategoryClickListener listener) {
-		ThemeCategoryAdapter adapter = new ThemeCategoryAdapter(getActivity(), dummyAry, serviceType, adWrap);
+	protected void setCateogryAdatper(RecyclerView recyclerView, CategoryItem[] categoryItems, String serviceType, View headerView, ICategoryClickListener listener) {
+		ThemeCategoryAdapter adapter = new ThemeCategoryAdapter(getActivity(), categoryItems, serviceType, headerView);
 		adapter.setOnCategoryListener(new ICategoryClickListener() {
 			@Override
 			public void onCategoryCliecked(CategoryItem item) {
@@ -210,15 +210,15 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 		recyclerView.setAdapter(adapter);
 	}
 	
-	protected void setCommonAdapter(RecyclerView recyclerView, ThemeItem[] dummyAry, View adWrap, int iWallpaper, boolean isMarket,ISendThemeListener listener) {
-	      ThemeRecyclerAdapter adapter2 = new ThemeRecyclerAdapter(getActivity(), dummyAry, adWrap, isMarket, iWallpaper);
-	      adapter2.setISendThemeListener(new ISendThemeListener() {
+	protected void setCommonAdapter(RecyclerView recyclerView, ThemeItem[] themeItems, View headerView, int loadType, boolean isMarket,ISendThemeListener listener) {
+	      ThemeRecyclerAdapter adapter = new ThemeRecyclerAdapter(getActivity(), themeItems, headerView, isMarket, loadType);
+	      adapter.setISendThemeListener(new ISendThemeListener() {
 			@Override
 			public void onSendTheme(ThemeItem[] items, ThemeItem item, int position) {
 				listener.onSendTheme(items, item, position);
 			}
 		});
-	      recyclerView.setAdapter(adapter2);		
+	      recyclerView.setAdapter(adapter);		
 	}
 
 	public void onFragmentResult(int requestCode,int result, Bundle savedBundle){
@@ -259,7 +259,7 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 	
 	public void startFragment(Class<?> fragment, Bundle savedBundle){
 		if(this.getActivity().getClass().getName().equals(  PTS_MAIN)){
-			PhoneThemeShopMainActivity activity = ((PhoneThemeShopMainActivity) getActivity());
+			PhoneThemeShopMainActivity activity = (PhoneThemeShopMainActivity) getActivity();
 			activity.changedFragment(fragment, savedBundle);
 		}
 		else if(this.getActivity().getClass().getName().equals(PTS_DEFAULT_ACTIVITY)){
@@ -279,7 +279,7 @@ public class BaseFragment extends Fragment implements LoaderManager.LoaderCallba
 	
 	public void startFragmentForAnimation(Class<?> fragment, Bundle savedBundle){
 		if(this.getActivity().getClass().getName().equals(  PTS_MAIN)){
-			PhoneThemeShopMainActivity activity = ((PhoneThemeShopMainActivity) getActivity());
+			PhoneThemeShopMainActivity activity = (PhoneThemeShopMainActivity) getActivity();
 			activity.addFragment(fragment, savedBundle, R.anim.trans_left_in,R.anim.trans_left_out);
 		}
 	}		

@@ -129,7 +129,7 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// Three square columns separated by four 10dp gaps. At density 3 this is (1080-120)/3
 			// = 320px.
 			mWidth = (mDisplayMetrics.widthPixels - PxFromDp(DEFAULT_SNS_GAB) * 4) / 3;
-			mHeight = (mWidth);// 1:1
+			mHeight = mWidth;// 1:1
 			mGabImage = PxFromDp(DEFAULT_SNS_GAB);
 			lp = new RelativeLayout.LayoutParams(
 					(int) mWidth, (int) mHeight);
@@ -548,7 +548,7 @@ public class ThemeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 				if((getItemCount() - (mHeaderView != null ? 1 : 0)) % getColumns != 0) {
 					len++;
 				}
-				if(currentLine == (len)) {
+				if(currentLine == len) {
 					// The margin is only changed when it actually differs, so setLayoutParams does
 					// not trigger a relayout on every bind.
 					if(lp.bottomMargin <= 0) {

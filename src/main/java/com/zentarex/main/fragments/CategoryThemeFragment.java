@@ -37,10 +37,10 @@ public class CategoryThemeFragment extends CommonThemeFragment {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> loader, Object obj) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		hideProgressDialog();
 		getLoaderManager().destroyLoader(loader.getId());
-		if (obj == null || !isAdded() || getView() == null) {
+		if (data == null || !isAdded() || getView() == null) {
 			return;
 		}
 		mLoaded = true;
@@ -50,7 +50,7 @@ public class CategoryThemeFragment extends CommonThemeFragment {
 		header.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				new MainFragmentManager().getHeaderViewSpaceSize(getActivity(), serverType)));
 		RecyclerView grid = (RecyclerView) getView().findViewById(R.id.scroll);
-		setCateogryAdatper(grid, ((ThemeSimpleList) obj).categoryList, serverType, header, mCategoryListener);
+		setCateogryAdatper(grid, ((ThemeSimpleList) data).categoryList, serverType, header, mCategoryListener);
 		// at the scroll the other tabs carry (as far as the grid can scroll), as the theme tabs load
 		((GridLayoutManager) grid.getLayoutManager()).scrollToPositionWithOffset(0, -mScrollY);
 	}

@@ -96,8 +96,8 @@ public class CommonBrowserFragment extends BaseFragment {
 				boolean handled = true;
 				if (!PTSSchemeParser.parseAndRun(CommonBrowserFragment.this, Uri.parse(url)))
 				{
-					handled = !((Uri.parse(url).getScheme().equals("http")
-							|| Uri.parse(url).getScheme().equals("https")));
+					handled = !(Uri.parse(url).getScheme().equals("http")
+							|| Uri.parse(url).getScheme().equals("https"));
 					if (handled) {
 						try {
 							Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -203,8 +203,8 @@ public class CommonThemeFragment extends ImageBaseFragment<ObservableRecyclerVie
 		}
 	}
 
-	public void onRequestLoader(boolean isboolean, int id, String severType) {
-		if (!isboolean) {
+	public void onRequestLoader(boolean isLoaded, int id, String severType) {
+		if (!isLoaded) {
 			Bundle b = new Bundle();
 			b.putString("SERVER_TYPE", severType);
 			getLoaderManager().initLoader(id, b, this);

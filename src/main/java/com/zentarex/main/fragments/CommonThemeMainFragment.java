@@ -474,7 +474,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 								ThemeItem[] items, ThemeItem themeItem) {
 							Intent i = null;
 							switch (type) {
-							case 444:
+							case RecommendThemeFragment.ADD_MORE:
 								Bundle b = new Bundle();
 								b.putInt("TYPE", 0);
 								b.putSerializable("RECOMMEND_ITEM", item);
@@ -485,7 +485,7 @@ public class CommonThemeMainFragment extends BaseFragment {
 								b.putString("TITLE", item.title);
 								startFragment(AddMoreFragment.class, b);
 								break;
-							case 445:
+							case RecommendThemeFragment.ADD_THUBM:
 								// These types open the wallpaper-style detail screen, GIFs open
 								// their own screen, and every other type opens the common detail
 								// screen.

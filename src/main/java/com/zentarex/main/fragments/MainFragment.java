@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 	    		// Scrolling 200dp fades the title bar in fully. With rateH = 400px, a scrollY of
 	    		// 200 gives 0.5. The value is capped at 0.95, so the bar never becomes fully
 	    		// opaque.
-	    		float rate = (currentH / rateH); 
+	    		float rate = currentH / rateH; 
 	    		if( rate > 0.95f )
 	    			rate = 0.95f;
 	    		if( rate != mPrevAlpha )
@@ -179,7 +179,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     		Packet mainBannerPacket = 
     				(Packet) Pref.load(getActivity(), "pref_key_cls_magazine_item");    		
 	    	if( mainBannerPacket != null ) {
-	    		MagazineItem items[] = (MagazineItem[]) (MagazineItem[]) mainBannerPacket.getData();
+	    		MagazineItem items[] = (MagazineItem[]) mainBannerPacket.getData();
 	    		if( items == null )
 	    			Log.d("tag", "매거진 아이템 널임");
 	    		else if( items.length > 1 )
@@ -315,7 +315,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 	    	ArrayList<BannerItem> banner = new ArrayList<BannerItem>();
 	    	ArrayList<BannerItem> banner2 = new ArrayList<BannerItem>();
 	    	if( mainBannerPacket != null ) {
-	    		BannerItem items[] = (BannerItem[]) (BannerItem[]) mainBannerPacket.getData();
+	    		BannerItem items[] = (BannerItem[]) mainBannerPacket.getData();
 	    		{
 	    			if( items != null ) {
 	    				// 마지막 4개는 서브 배너, 나머지는 메인 배너
@@ -754,9 +754,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 				
 				int bw = 0;
 				// 한 줄에 3개, 좌우 여백과 이미지 사이 간격을 뺀 폭
-				int imageWidth = deviceW - (gabW * 2) - (gabTop * 2) - (int)6;
-				int w = (int)(imageWidth / 3);
-				int h = (int)(w / 3) * 5;
+				int imageWidth = deviceW - (gabW * 2) - (gabTop * 2) - 6;
+				int w = imageWidth / 3;
+				int h = (w / 3) * 5;
 				
 				LinearLayout ll = (LinearLayout)v.findViewById(R.id.layout_themeitem);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
@@ -826,9 +826,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 			
 			int bw = 0;
 			// 한 줄에 3개, 좌우 여백과 이미지 사이 간격을 뺀 폭
-			int imageWidth = deviceW - (gabW * 2) - (gabTop * 2) - (int)6;
-			int w = (int)(imageWidth / 3);
-			int h = (int)(w / 3) * 5;
+			int imageWidth = deviceW - (gabW * 2) - (gabTop * 2) - 6;
+			int w = imageWidth / 3;
+			int h = (w / 3) * 5;
 			
 			LinearLayout ll = (LinearLayout)v.findViewById(R.id.layout_themeitem);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);

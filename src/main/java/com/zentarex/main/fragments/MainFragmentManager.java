@@ -169,9 +169,8 @@ public class MainFragmentManager {
 	public int getCategoryBannerHeight(Context context, String serverType) {
 		
 		// Banner keeps a 1080:650 aspect ratio against device width, e.g. a 720 px wide device
-		// gives 720 * 650 / 1080 = 433 px. The int cast comes before the multiply, so the fraction
-		// of the width is dropped first.
-		int bannerHeight = ((int)DisplayHelper.getDeviceWidth(context) * 650 / 1080);
+		// gives 720 * 650 / 1080 = 433 px.
+		int bannerHeight = DisplayHelper.getDeviceWidth(context) * 650 / 1080;
 		String requestType = ServerRequestType.requestType(serverType);
 		ThemeBannerItem[] mainbanneritem = Pref.getThemeBanner(
 				context, requestType);

@@ -132,7 +132,7 @@ public class RecommendThemeFragment extends ImageBaseFragment<ObservableScrollVi
 	}
 
 	@Override
-	public void onScrollChanged(int scrollY, boolean b, boolean b2, int pagePosition) {
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging, int pagePosition) {
 
 	}
 
@@ -156,7 +156,7 @@ public class RecommendThemeFragment extends ImageBaseFragment<ObservableScrollVi
     }
     
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i2, int i3, int pagePosition) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
 
 	}
 
@@ -299,12 +299,12 @@ public class RecommendThemeFragment extends ImageBaseFragment<ObservableScrollVi
 			
 			// Thumbnail row height follows a 720:395 ratio to screen width, e.g. 1080 px wide
 			// gives 1080 * 395 / 720 = 592 px.
-			int bannerHeight = ((int)((float)actualWidth * (BG_HEIGHT ) /  BG_WIDTH ));
+			int bannerHeight = (int) ((float) actualWidth * BG_HEIGHT / BG_WIDTH);
 			
 			// Vertical margin is taken off both top and bottom; items use a 3:5 width-to-height
 			// ratio, e.g. height 568 gives width 340.
 			int itemHeight = bannerHeight - (DEFAULT_MARGINE_H_DP * 2);	
-			int itemWidth = (int)(itemHeight * 3 / 5);
+			int itemWidth = itemHeight * 3 / 5;
 			
 			int padding_H = bannerHeight - itemHeight >= 0 ? (bannerHeight - itemHeight) / 2: 0;
 			// Whatever width is left after the side margins and three items becomes the gap, split
@@ -400,10 +400,10 @@ public class RecommendThemeFragment extends ImageBaseFragment<ObservableScrollVi
     }
   
 	//Loader Functions
-	public void onRequestLoader(boolean isloader,int reqType,String category) {
-		if(!isloader) {
+	public void onRequestLoader(boolean isLoaded,int reqType,String serverType) {
+		if(!isLoaded) {
 			Bundle bundle = new Bundle();
-			bundle.putString("SERVER_TYPE", category);
+			bundle.putString("SERVER_TYPE", serverType);
 			// Loader id is the request type, and onLoadFinished switches on it; initLoader reuses
 			// an existing loader with the same id rather than starting a new request.
 			getLoaderManager().initLoader(reqType, bundle, this);

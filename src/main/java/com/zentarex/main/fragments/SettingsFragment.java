@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		mWallpaperSizeCheckbox = (ImageView)view.findViewById(R.id.wallpaper_size_checkbox);
 		// The stored preference must be a Boolean. A missing or differently typed value makes the
 		// cast throw here and stops the view from being created.
-		mWallpaperSizeCheckbox.setSelected((boolean)(Boolean)Pref.load(getActivity(), 
+		mWallpaperSizeCheckbox.setSelected((Boolean)Pref.load(getActivity(), 
 				"pref_set_dimension_hint"));
 
 		view.findViewById(R.id.settings_cache_delete_layout).setOnClickListener(this);
