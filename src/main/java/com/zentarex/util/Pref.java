@@ -618,8 +618,7 @@ public class Pref {
             pe.putInt(key, (Integer)value);
         }
         else if(key.equals(Pref.KEY_STR_BOX_BANNER_INFO)) {
-            // The extra (String) cast is redundant, since parserFromClass already returns String.
-            pe.putString(key, (String)parserFromClass((Packet)value));
+            pe.putString(key, parserFromClass((Packet)value));
         }
         else if(key.equals(Pref.KEY_INT_BOX_BANNER_CURRENT_POSITION)) {
             pe.putInt(key, (Integer)value);
@@ -660,7 +659,7 @@ public class Pref {
     		pe.putString(key, (String)value);
         }
         else if(key.equals(Pref.KEY_CLS_THEME_BANNER)) {
-    		pe.putString(key, (String)parserFromClass((Packet)value));
+    		pe.putString(key, parserFromClass((Packet)value));
         }
         else if(key.equals(Pref.KEY_INT_VIP_USER_JOIN_TYPE)) {
         	pe.putInt(key, (Integer)value);
@@ -693,7 +692,7 @@ public class Pref {
             pe.putLong(key, (Long)value);
         }
         else if(key.equals(Pref.KEY_CLS_MAGAZNE_ITEM)) {
-    		pe.putString(key, (String)parserFromClass((Packet)value));
+    		pe.putString(key, parserFromClass((Packet)value));
         }
         else if(key.equals(Pref.KEY_STR_SINGLE_NOTICE_VISIBLE)) {
             // Despite the STR in its name, this key is stored and read as a boolean.

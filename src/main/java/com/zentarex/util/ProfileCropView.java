@@ -38,7 +38,7 @@ public class ProfileCropView extends ImageView {
 	private static float MINIMUM_RECT_WIDTH = 50f;
 	private static float MINIMUM_RECT_HEIGHT = 50f;
 
-	private int mLastTouchLine = -1;
+	private int mLastTouchLine = LINE_TOUCH_OUTTER;
 
 	private float mLastTouchX;
 	private float mLastTouchY;
@@ -171,7 +171,7 @@ public class ProfileCropView extends ImageView {
 			ret.top = 0;
 			ret.bottom = LINE_ROUND_GAB * 2f + h2;
 			ret.right = h2 * w1 / h1;
-			ret.left = ( ((w2 - ret.right) / 2f));
+			ret.left = (w2 - ret.right) / 2f;
 			ret.right += ret.left + LINE_ROUND_GAB * 2f;
 		} else {
 			ret.left = 0;
@@ -179,7 +179,7 @@ public class ProfileCropView extends ImageView {
 			ret.bottom = w2 * h1 / w1;
 			// Top is measured inside the padded area and does not add the padding, matching the
 			// left offset in the branch above.
-			ret.top = ( ((h2 - ret.bottom) / 2f));
+			ret.top = (h2 - ret.bottom) / 2f;
 			ret.bottom += ret.top + LINE_ROUND_GAB * 2f;
 		}
 
@@ -518,15 +518,15 @@ public class ProfileCropView extends ImageView {
 		}
 		else if (mEditMode == MODE_WIDE) {
 			// 화면 가로세로 비율의 기울기 방향으로 이동량을 나눈다.
-			double z = Math.sqrt(dx * dx + dy * dy) ;
+			double dragLength = Math.sqrt(dx * dx + dy * dy) ;
 			
 			
 			// The drag length is split along the diagonal of the screen aspect ratio, so a corner
 			// drag keeps the wide ratio.
-			double d = Math.atan2(mWallPaperModeHeight, mWallPaperModeWidth);
+			double angle = Math.atan2(mWallPaperModeHeight, mWallPaperModeWidth);
 			
-			moveY = z *Math.sin(d); 
-			moveX = z *Math.cos(d); 
+			moveY = dragLength *Math.sin(angle); 
+			moveX = dragLength *Math.cos(angle); 
 			
 		} else if (mEditMode == MODE_PROFILE_BG) {
 			// 자르기 기준 화면과 사이즈의 비율도 계산 식에 포함되어 있다.
@@ -836,8 +836,8 @@ public class ProfileCropView extends ImageView {
 
 		// The factor from screen pixels to bitmap pixels, using the image area without padding.
 		// Example: a 2000 px wide image shown 500 px wide gives 4.
-		float ratioWidth = (float) getDrawable().getIntrinsicWidth() / (float) (imageRect.width() - LINE_ROUND_GAB * 2f);
-		float ratioHeight = (float) getDrawable().getIntrinsicHeight() / (float) (imageRect.height() - LINE_ROUND_GAB * 2f);
+		float ratioWidth = (float) getDrawable().getIntrinsicWidth() / (imageRect.width() - LINE_ROUND_GAB * 2f);
+		float ratioHeight = (float) getDrawable().getIntrinsicHeight() / (imageRect.height() - LINE_ROUND_GAB * 2f);
 
 		RectF test = new RectF();
 

@@ -1,5 +1,6 @@
 package com.zentarex.main.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class SearchPoupWindow {
 		mKeyword = (EditText) view.findViewById(R.id.search_keyword);
 		mPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background lets a touch outside and the back key close the popup.
-		mPopup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		mPopup.setOutsideTouchable(true);
 		mPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		view.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {

@@ -495,13 +495,13 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
             // down to fit. With min, a 2000x1000 image in a 1000x1000 area gets scale 0.5, giving
             // 1000x500.
             if (nBitmapWidth < mDefaultWidth) {
-                scale0 = 1.0f / (((float) nBitmapWidth / (float) mDefaultWidth));
+                scale0 = 1.0f / ((float) nBitmapWidth / (float) mDefaultWidth);
             } else {
                 scale0 = (float) mDefaultWidth / (float) nBitmapWidth;
             }
 
             if (nBitmapHeight < mDefaultHeight) {
-                scale1 = 1.0f / (((float) nBitmapHeight / (float) mDefaultHeight));
+                scale1 = 1.0f / ((float) nBitmapHeight / (float) mDefaultHeight);
             } else {
                 scale1 = (float) mDefaultHeight / (float) nBitmapHeight;
             }
@@ -550,20 +550,20 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
         // Each flag is true when the edge lies strictly within STICKER_FRAME_CLICK_GAP of the
         // touch on that axis. At density 2 the gap is 50 px, so the edge must lie within 50 px
         // either way.
-        boolean leftGreater = sticker.mRect.left < (x + STICKER_FRAME_CLICK_GAP) && sticker.mRect.left > (x - STICKER_FRAME_CLICK_GAP);
-        boolean topGreater = sticker.mRect.top < (y + STICKER_FRAME_CLICK_GAP) && sticker.mRect.top > (y - STICKER_FRAME_CLICK_GAP);
-        boolean rightGreater = sticker.mRect.right < (x + STICKER_FRAME_CLICK_GAP) && sticker.mRect.right > (x - STICKER_FRAME_CLICK_GAP);
-        boolean bottomGreater = sticker.mRect.bottom < (y + STICKER_FRAME_CLICK_GAP) && sticker.mRect.bottom > (y - STICKER_FRAME_CLICK_GAP);
+        boolean nearLeft = sticker.mRect.left < (x + STICKER_FRAME_CLICK_GAP) && sticker.mRect.left > (x - STICKER_FRAME_CLICK_GAP);
+        boolean nearTop = sticker.mRect.top < (y + STICKER_FRAME_CLICK_GAP) && sticker.mRect.top > (y - STICKER_FRAME_CLICK_GAP);
+        boolean nearRight = sticker.mRect.right < (x + STICKER_FRAME_CLICK_GAP) && sticker.mRect.right > (x - STICKER_FRAME_CLICK_GAP);
+        boolean nearBottom = sticker.mRect.bottom < (y + STICKER_FRAME_CLICK_GAP) && sticker.mRect.bottom > (y - STICKER_FRAME_CLICK_GAP);
 
         // Left-top is checked first, so on a sticker smaller than twice the gap, an ambiguous
         // touch counts as delete.
-        if (leftGreater && topGreater)
+        if (nearLeft && nearTop)
             return STICKER_FRAME_CLICK_POSITION_LEFT_TOP;
-        else if (leftGreater && bottomGreater)
+        else if (nearLeft && nearBottom)
             return STICKER_FRAME_CLICK_POSITION_LEFT_BOTTOM;
-        else if (rightGreater && topGreater)
+        else if (nearRight && nearTop)
             return STICKER_FRAME_CLICK_POSITION_RIGHT_TOP;
-        else if (rightGreater && bottomGreater)
+        else if (nearRight && nearBottom)
             return STICKER_FRAME_CLICK_POSITION_RIGHT_BOTTOM;
         return STICKER_FRAME_CLICK_POSITION_UNKNOWN;
     }
@@ -618,7 +618,7 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
 
         // Adding the sticker's rotation to the touch angle undoes the canvas rotation used when
         // drawing, so the point lands on the pixel actually shown under the finger.
-        double degrees = (Math.atan2(adjY, adjX) * (180 / Math.PI));
+        double degrees = Math.atan2(adjY, adjX) * (180 / Math.PI);
         degrees += sticker.mDegrees;
 
         double distance = Math.hypot(adjX, adjY);
@@ -627,8 +627,8 @@ public class ImageWorkView extends SurfaceView implements SurfaceHolder.Callback
 
         // Shifting by half the unscaled rect size moves the origin from the bitmap centre to its
         // top-left corner, which getPixel expects.
-        adjTouchX += ((sticker.mRect.width() / sticker.mScaleFactor) / 2);
-        adjTouchY += ((sticker.mRect.height() / sticker.mScaleFactor) / 2);
+        adjTouchX += (sticker.mRect.width() / sticker.mScaleFactor) / 2;
+        adjTouchY += (sticker.mRect.height() / sticker.mScaleFactor) / 2;
 
         if (adjTouchX < 0)
             adjTouchX = 0;

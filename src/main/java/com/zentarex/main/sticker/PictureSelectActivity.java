@@ -187,7 +187,7 @@ public class PictureSelectActivity extends Activity{
 			});
 			mLayoutPicturePreview.addView(mSelectImageView[i]);
 			try{
-				mRecycleList.add(new WeakReference<View>((mSelectImageView[i])));
+				mRecycleList.add(new WeakReference<View>(mSelectImageView[i]));
 			}catch(Exception e) {}
 		}
 	}

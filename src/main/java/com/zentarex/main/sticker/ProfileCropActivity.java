@@ -102,13 +102,13 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 				// Only rotateDegree is used later; this local matrix is never applied to the
 				// image.
 				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-					matrix.postRotate(6);
+					matrix.postRotate(ExifInterface.ORIENTATION_ROTATE_90);
 					rotateDegree = 90;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-					matrix.postRotate(3);
+					matrix.postRotate(ExifInterface.ORIENTATION_ROTATE_180);
 					rotateDegree = 180;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-					matrix.postRotate(8);
+					matrix.postRotate(ExifInterface.ORIENTATION_ROTATE_270);
 					rotateDegree = 270;
 				}
 			} catch (Exception e) {
@@ -155,10 +155,10 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 		findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Encoding and writing the file is kept off the UI thread. setResult and finish
 				// are called from this worker thread; a second tap meanwhile starts no second one.
-				arg0.setEnabled(false);
+				v.setEnabled(false);
 				new Thread(new Runnable() {
 
 					@Override
@@ -328,13 +328,13 @@ public class ProfileCropActivity extends Activity implements View.OnTouchListene
 				ExifInterface exifInterface = new ExifInterface(picturePath);
 				int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-					matrix.postRotate(6);
+					matrix.postRotate(ExifInterface.ORIENTATION_ROTATE_90);
 					rotateDegree = 90;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-					matrix.postRotate(3);
+					matrix.postRotate(ExifInterface.ORIENTATION_ROTATE_180);
 					rotateDegree = 180;
 				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-					matrix.postRotate(8);
+					matrix.postRotate(ExifInterface.ORIENTATION_ROTATE_270);
 					rotateDegree = 270;
 				}
 			} catch (Exception e) {

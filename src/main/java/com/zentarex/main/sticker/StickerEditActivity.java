@@ -114,8 +114,8 @@ public class StickerEditActivity extends BaseActivity implements ImageWorkView.O
 	}
 
 	private void showChooseImagePopup(int x, int y) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getBaseContext());
-		View content = (View) inflater.inflate(R.layout.menu_select_image, null);
+		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+		View content = inflater.inflate(R.layout.menu_select_image, null);
 		final PopupWindow pw = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		View.OnClickListener btnClickListener = new View.OnClickListener() {
